@@ -1,0 +1,452 @@
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Detects the handset family once and caches the key codes for its soft, clear and back keys, so
+ * device key events can be turned into one set of game key constants.
+ */
+public final class KeyMapper
+{
+  private static final KeyMapper instance;
+  private final Canvas canvas;
+  private final String platform;
+  private int leftSoftKey;
+  private int rightSoftKey;
+  private int middleSoftKey;
+  private int clearKey;
+  private int backKey;
+  
+  private KeyMapper()
+  {
+    // This canvas is used only to query key names and game actions; it is never shown.
+    this.canvas = new KeyCanvas(null);
+    this.platform = platform();
+    this.leftSoftKey = leftSoftKeyCode();
+    this.rightSoftKey = rightSoftKeyCode();
+    this.middleSoftKey = middleSoftKeyCode();
+    this.clearKey = clearKeyCode();
+    this.backKey = backKeyCode();
+  }
+  
+  // Guesses the handset vendor from the platform property and vendor-specific API classes.
+  private static String platform()
+  {
+    String str;
+    try
+    {
+      // A missing platform property makes indexOf throw, which is caught, and detection falls
+      // through to the class probes below.
+      if ((str = System.getProperty("microedition.platform")).indexOf("Nokia") != -1) {
+        return "nokia";
+      }
+      if (str.indexOf("SonyEricsson") != -1) {
+        return "SE";
+      }
+    }
+    catch (Throwable object) {}
+    try
+    {
+      // Each probe only succeeds when the vendor API class exists on the handset; the first match
+      // wins, so the order decides which vendor is reported when several are present.
+      Class.forName("com.samsung.util.Vibration");
+      return "samsung";
+    }
+    catch (Throwable object) {}
+    try
+    {
+      Class.forName("com.motorola.multimedia.Vibrator");
+      return "motorola";
+    }
+    catch (Throwable object) {}
+    try
+    {
+      Class.forName("com.motorola.graphics.j3d.Effect3D");
+      return "motorola";
+    }
+    catch (Throwable object) {}
+    try
+    {
+      Class.forName("com.motorola.multimedia.Lighting");
+      return "motorola";
+    }
+    catch (Throwable object) {}
+    try
+    {
+      Class.forName("com.motorola.multimedia.FunLight");
+      return "motorola";
+    }
+    catch (Throwable object) {}
+    try
+    {
+      Class.forName("com.siemens.mp.io.File");
+      return "siemens";
+    }
+    catch (Throwable object) {}
+    try
+    {
+      Class.forName("mmpp.media.MediaPlayer");
+      return "LG";
+    }
+    catch (Throwable object) {}
+    try
+    {
+      Class.forName("mmpp.phone.Phone");
+      return "LG";
+    }
+    catch (Throwable object) {}
+    try
+    {
+      Class.forName("mmpp.lang.MathFP");
+      return "LG";
+    }
+    catch (Throwable object) {}
+    try
+    {
+      Class.forName("mmpp.media.BackLight");
+      return "LG";
+    }
+    catch (Throwable object) {}
+    // Returned when no probe matched; the key-code methods treat "NA" as a generic handset.
+    return "NA";
+  }
+  
+  private int leftSoftKeyCode()
+  {
+    try
+    {
+      String str2;
+      String str3;
+      String str1;
+      // Motorola codes differ between models, so the key names are read; a code the canvas rejects
+      // leaves an empty name that matches nothing.
+      if (this.platform.equals("motorola"))  {
+        str3 = "";
+        try
+        {
+          str3 = this.canvas.getKeyName(-21).toUpperCase();
+        } catch (IllegalArgumentException iad) {}
+        str2 = "";
+        try
+        {
+          str2 = this.canvas.getKeyName(21).toUpperCase();
+        } catch (IllegalArgumentException iad) {}
+        str1 = "";
+        try
+        {
+          str1 = this.canvas.getKeyName(-20).toUpperCase();
+        } catch (IllegalArgumentException iad) {}
+        // A name containing "1" is preferred over one containing "LEFT", checked in that order
+        // over all three codes; if none match, -21 is used.
+        if ((str3.indexOf("SOFT") >= 0) && (str3.indexOf("1") >= 0)) {
+          return -21;
+        }
+        if ((str2.indexOf("SOFT") >= 0) && (str2.indexOf("1") >= 0)) {
+          return 21;
+        }
+        if ((str1.indexOf("SOFT") >= 0) && (str1.indexOf("1") >= 0)) {
+          return -20;
+        }
+        if ((str3.indexOf("SOFT") >= 0) && (str3.indexOf("LEFT") >= 0)) {
+          return -21;
+        }
+        if ((str2.indexOf("SOFT") >= 0) && (str2.indexOf("LEFT") >= 0)) {
+          return 21;
+        }
+        if ((str1.indexOf("SOFT") >= 0) && (str1.indexOf("LEFT") >= 0)) {
+          return -20;
+        }
+        return -21;
+      }
+      if (this.platform.equals("nokia")) {
+        return -6;
+      }
+      if (this.platform.equals("samsung")) {
+        return -6;
+      }
+      if (this.platform.equals("siemens")) {
+        return -1;
+      }
+      if (this.platform.equals("SE")) {
+        return -6;
+      }
+      if (this.platform.equals("NA")) {
+        return -6;
+      }
+    }
+    catch (Throwable object) {}
+    // Also reached if anything above throws, so the left soft key is never left unset.
+    return -6;
+  }
+  
+  private int rightSoftKeyCode()
+  {
+    try
+    {
+      String str3;
+      String str2;
+      String str4;
+      String str5;
+      if (this.platform.equals("motorola"))  {
+        str5 = "";
+        try
+        {
+          str5 = this.canvas.getKeyName(21).toUpperCase();
+        } catch (IllegalArgumentException iad) {}
+        str4 = "";
+        try
+        {
+          str4 = this.canvas.getKeyName(-22).toUpperCase();
+        } catch (IllegalArgumentException iad) {}
+        str3 = "";
+        try
+        {
+          str3 = this.canvas.getKeyName(22).toUpperCase();
+        } catch (IllegalArgumentException iad) {}
+        // Names containing "2" are checked before names containing "RIGHT".
+        if ((str4.indexOf("SOFT") >= 0) && (str4.indexOf("2") >= 0)) {
+          return -22;
+        }
+        
+        if ((str5.indexOf("SOFT") >= 0) && (str5.indexOf("2") >= 0)) {
+          return -22;
+        }
+        if ((str3.indexOf("SOFT") >= 0) && (str3.indexOf("2") >= 0)) {
+          return 22;
+        }
+        if ((str4.indexOf("SOFT") >= 0) && (str4.indexOf("RIGHT") >= 0)) {
+          return -21;
+        }
+        if ((str5.indexOf("SOFT") >= 0) && (str5.indexOf("RIGHT") >= 0)) {
+          return 22;
+        }
+        if ((str3.indexOf("SOFT") >= 0) && (str3.indexOf("RIGHT") >= 0)) {
+          return -22;
+        }
+        return -7;
+      }
+      if (this.platform.equals("nokia")) {
+        return -7;
+      }
+      if (this.platform.equals("samsung")) {
+        return -7;
+      }
+      if (this.platform.equals("siemens")) {
+        if (((str2 = this.canvas.getKeyName(-4).toUpperCase()).indexOf("SOFT") >= 0) && ((str2.indexOf("4") >= 0) || (str2.indexOf("RIGHT") >= 0))) {
+          return -4;
+        }
+        return -7;
+      }
+      if (this.platform.equals("SE")) {
+        return -7;
+      }
+      if (this.platform.equals("NA")) {
+        // The scan skips key code 0, and any match still returns -7, the same as the fallback, so
+        // the result here is always -7.
+        for (int i = -125; i <= 125; i++)
+        {
+          if (i == 0) {
+            i++;
+          }
+          if (((str4 = this.canvas.getKeyName(i).toUpperCase()).indexOf("SOFT") >= 0) && ((str4.indexOf("2") >= 0) || (str4.indexOf("4") >= 0) || (str4.indexOf("RIGHT") >= 0))) {
+            return -7;
+          }
+        }
+      }
+    }
+    catch (Throwable object) {}
+    return -7;
+  }
+  
+  private int middleSoftKeyCode()
+  {
+    try
+    {
+      if (this.platform.equals("motorola"))
+      {
+        if (this.canvas.getKeyName(-23).toUpperCase().indexOf("SOFT") >= 0) {
+          return -23;
+        }
+        // 0 marks the key as absent; mapKeyCode then matches code 0 to it.
+        return 0;
+      }
+      if (this.platform.equals("nokia")) {
+        // On Nokia the select key counts as a middle soft key only when its name says "SOFT";
+        // otherwise control reaches the final return of 0.
+        if (this.canvas.getKeyName(-5).toUpperCase().indexOf("SOFT") >= 0) {
+          return -5;
+        }
+      } else if (this.platform.equals("samsung"))
+      {
+        return 0;
+      }
+      if (this.platform.equals("siemens")) {
+        return 0;
+      }
+      if (this.platform.equals("SE")) {
+        return -10;
+      }
+    }
+    catch (Throwable object) {}
+    return 0;
+  }
+  
+  private int clearKeyCode()
+  {
+    try
+    {
+      if (this.platform.equals("motorola")) {
+        return 0;
+      }
+      if (this.platform.equals("nokia"))
+      {
+        if (this.canvas.getKeyName(-8).toUpperCase().indexOf("CLEAR") >= 0) {
+          return -8;
+        }
+        // Nokia gets -8 whether or not the name contains "CLEAR".
+        return -8;
+      }
+      if (this.platform.equals("samsung"))
+      {
+        if (this.canvas.getKeyName(-8).toUpperCase().indexOf("CLEAR") >= 0) {
+          return -8;
+        }
+        return 0;
+      }
+      if (this.platform.equals("siemens")) {
+        return 0;
+      }
+      if (this.platform.equals("SE"))
+      {
+        if (this.canvas.getKeyName(-8).toUpperCase().indexOf("CLEAR") >= 0) {
+          return -8;
+        }
+        // Any name containing the letter "C" is accepted as the clear key.
+        if (this.canvas.getKeyName(-8).toUpperCase().indexOf("C") >= 0) {
+          return -8;
+        }
+      }
+      else
+      {
+        // Every platform other than those above, including "NA", has no clear key.
+        return 0;
+      }
+    }
+    catch (Throwable object) {}
+    return -8;
+  }
+  
+  private int backKeyCode()
+  {
+    try
+    {
+      // Only Sony Ericsson handsets get a back key; all others use 0.
+      if ((!this.platform.equals("motorola")) && (!this.platform.equals("nokia")) && (!this.platform.equals("samsung")) && (!this.platform.equals("siemens")))
+      {
+        if (this.platform.equals("SE")) {
+          return -11;
+        }
+      }
+    }
+    catch (Throwable object) {}
+    return 0;
+  }
+  
+  // Translates a device key code into the game's own key constants.
+  public final int mapKeyCode(int code)
+  {
+    // The digit, '#' and '*' characters map to fixed constants before any soft-key check, so a
+    // soft key sharing one of these codes would never be seen.
+    switch (code)
+    {
+    case 35: 
+      return 211;
+    case 42: 
+      return 212;
+    case 48: 
+      return 200;
+    case 49: 
+      return 201;
+    case 50: 
+      return 202;
+    case 51: 
+      return 203;
+    case 52: 
+      return 204;
+    case 53: 
+      return 205;
+    case 54: 
+      return 206;
+    case 55: 
+      return 207;
+    case 56: 
+      return 208;
+    case 57: 
+      return 209;
+    }
+    
+
+    // Checks run in this order, so if two detected keys share a code the earlier one wins, and the
+    // middle soft key comes after clear and back.
+    if (code == this.leftSoftKey) {
+      return -201;
+    }
+    if (code == this.rightSoftKey) {
+      return -202;
+    }
+    if (code == this.clearKey) {
+      return -204;
+    }
+    if (code == this.backKey) {
+      return -205;
+    }
+    if (code == this.middleSoftKey) {
+      return -203;
+    }
+    if (code == -50) {
+      return -207;
+    }
+    
+
+    int action;
+    try
+    {
+      // getGameAction throws for codes the device does not recognise; those map to 254, the same
+      // as a key with no game action.
+      action = this.canvas.getGameAction(code);
+      if (action == 1) {
+        return 221;
+      }
+    }
+    catch (IllegalArgumentException ex)
+    {
+      return 254;
+    }
+    if (action == 6) {
+      return 222;
+    }
+    if (action == 2) {
+      return 223;
+    }
+    if (action == 5) {
+      return 224;
+    }
+    if (action == 8) {
+      return 225;
+    }
+    return 254;
+  }
+  
+
+  public static KeyMapper getInstance()
+  {
+    return instance;
+  }
+  
+
+  /**
+   * Built at class load, so platform detection runs once and every caller shares the same mapping.
+   */
+  static
+  {
+    instance = new KeyMapper();
+  }
+}
