@@ -71,36 +71,36 @@ public final class CupSearchLevel extends GameLevel
 		};
 		
 		// Set up player
-		lp.getPlayer().setFrameSequence(lp.playerFrames[1]);
+		lp.getPlayer().setFrameSequence(lp.playerFrameSequences[1]);
 		// Pixel coordinates, so with 16 pixel tiles (16, 144) is tile (1, 9).
 		lp.getPlayer().setPosition(16, 144);
-		lp.getMapLayer().append(lp.getPlayer());
+		lp.getLayers().append(lp.getPlayer());
 		
 		// set up wall layer
 		buildWallMap(9, 8, EntryMap);
 		// Offset (80, 144) places the wall grid's first cell at tile (5, 9) of the map.
 		wallLayer.setPosition(80, 144);
-		lp.getMapLayer().append(wallLayer);
+		lp.getLayers().append(wallLayer);
 		
 		// The 3 is passed along with all eleven spawn points.
 		createWarnings(lp, spawnPoints, 3);
 		
 		bomb1Sprite.setPosition(176, 156);
-		lp.getMapLayer().append(bomb1Sprite);
+		lp.getLayers().append(bomb1Sprite);
 		
 		bomb2Sprite.setPosition(192, 188);
-		lp.getMapLayer().append(bomb2Sprite);
+		lp.getLayers().append(bomb2Sprite);
 		
 		lp.getCup().setPosition(172, 224);
 		lp.getCup().setFrame(14);
-		lp.getMapLayer().append(lp.getCup());
+		lp.getLayers().append(lp.getCup());
 		
 		roadSprite.setFrameSequence(new int[]{ 4, 5, 6, 7 });
 		roadSprite.setPosition(64, 192);
-		lp.getMapLayer().append(roadSprite);
+		lp.getLayers().append(roadSprite);
 		
 		// Appended after every sprite, so the tile map is the last layer in the list.
 		mapLayer.setPosition(0, 0);
-		lp.getMapLayer().append(mapLayer);
+		lp.getLayers().append(mapLayer);
 	}
 }

@@ -58,8 +58,8 @@ public final class DialogPainter{
             // The box is 220 pixels wide and centered. On a 240 wide screen it starts at x 10 and
             // runs from 5 above mid screen to 55 below it.
             g.fillRect((screenWidth - 220) / 2, screenHeight / 2 - 5, 220, 60);
-            gameScreen.dialogBox().setPosition((screenWidth - 220) / 2, screenHeight / 2 - 5);
-            gameScreen.dialogBox().paint(g);
+            gameScreen.getDialogFrame().setPosition((screenWidth - 220) / 2, screenHeight / 2 - 5);
+            gameScreen.getDialogFrame().paint(g);
             for(int k = 0; k < 2; k++){
                 buffer = new byte[darkRoomTexts[k].length()];
                 FontRenderer.encode(darkRoomTexts[k], buffer);
@@ -71,10 +71,10 @@ public final class DialogPainter{
         if(mode == 3){
             g.setColor(55, 77, 91);
             g.fillRect((screenWidth - 220) / 2, screenHeight / 2 - 5, 220, 60);
-            gameScreen.dialogBox().setPosition((screenWidth - 220) / 2, screenHeight / 2 - 5);
-            gameScreen.dialogBox().paint(g);
+            gameScreen.getDialogFrame().setPosition((screenWidth - 220) / 2, screenHeight / 2 - 5);
+            gameScreen.getDialogFrame().paint(g);
             // The bomb text is shown when hasBomb is true; otherwise the single buy line is shown.
-            if(gameScreen.inventory.hasBomb){
+            if(gameScreen.progress.hasBomb){
                 for(int k = 0; k < 2; k++){
                     buffer = new byte[bombTexts[k].length()];
                     FontRenderer.encode(bombTexts[k], buffer);
@@ -94,8 +94,8 @@ public final class DialogPainter{
         if(mode == 4){
             g.setColor(55, 77, 91);
             g.fillRect((screenWidth - 220) / 2, screenHeight / 2 - 5, 220, 60);
-            gameScreen.dialogBox().setPosition((screenWidth - 220) / 2, screenHeight / 2 - 5);
-            gameScreen.dialogBox().paint(g);
+            gameScreen.getDialogFrame().setPosition((screenWidth - 220) / 2, screenHeight / 2 - 5);
+            gameScreen.getDialogFrame().paint(g);
             String[] dialogTexts;
             // The perfume check comes first; the bag and belt texts are chosen only when perfume
             // is not used.
@@ -134,8 +134,8 @@ public final class DialogPainter{
             else{
                 g.setColor(55, 77, 91);
                 g.fillRect((screenWidth - 220) / 2, screenHeight / 2 - 5, 220, 60);
-                gameScreen.dialogBox().setPosition((screenWidth - 220) / 2, screenHeight / 2 - 5);
-                gameScreen.dialogBox().paint(g);
+                gameScreen.getDialogFrame().setPosition((screenWidth - 220) / 2, screenHeight / 2 - 5);
+                gameScreen.getDialogFrame().paint(g);
                 for(int k = 0; k < 2; k++){
                     buffer = new byte[keyTexts[k].length()];
                     FontRenderer.encode(keyTexts[k], buffer);

@@ -153,7 +153,7 @@ public class GameLevel
       currentSprite.setFrame(0);
       currentSprite.setPosition(monsters[startRow][1] << 4, monsters[startRow][0] << 4);
       warningSprites.addElement(currentSprite);
-      screen.getLayerManager().append(currentSprite);
+      screen.getLayers().append(currentSprite);
       startRow++;
     }
   }
@@ -173,20 +173,20 @@ public class GameLevel
   
   public final void addBombs(GameScreen screen)
   {
-    if (screen.levelNumber != 8)
+    if (screen.level != 8)
     {
-      screen.getLayerManager().insert(bomb1Sprite, 2);
-      screen.getLayerManager().insert(bomb2Sprite, 3);
+      screen.getLayers().insert(bomb1Sprite, 2);
+      screen.getLayers().insert(bomb2Sprite, 3);
       // Inserted after the bombs so the overlay is drawn above them; on level 8 the overlay takes
       // index 4 and pushes the third bomb below it.
-      screen.getLayerManager().insert(screen.getOverlayLayer(), 4);
+      screen.getLayers().insert(screen.getOverlayLayer(), 4);
     }
     else
     {
-      screen.getLayerManager().insert(bomb1Sprite, 2);
-      screen.getLayerManager().insert(bomb2Sprite, 3);
-      screen.getLayerManager().insert(bomb3Sprite, 4);
-      screen.getLayerManager().insert(screen.getOverlayLayer(), 4);
+      screen.getLayers().insert(bomb1Sprite, 2);
+      screen.getLayers().insert(bomb2Sprite, 3);
+      screen.getLayers().insert(bomb3Sprite, 4);
+      screen.getLayers().insert(screen.getOverlayLayer(), 4);
     }
   }
   
@@ -225,7 +225,7 @@ public class GameLevel
         panning = false;
         if (mirrorMode)
         {
-          if (screen.levelNumber != 8) {
+          if (screen.level != 8) {
             showDialog = true;
           }
         }
@@ -234,8 +234,8 @@ public class GameLevel
         }
       }
     }
-    screen.getLayerManager().setViewWindow(viewX, viewY, viewWidth, viewHeight);
-    screen.getLayerManager().paint(graphics, 0, 0);
+    screen.getLayers().setViewWindow(viewX, viewY, viewWidth, viewHeight);
+    screen.getLayers().paint(graphics, 0, 0);
     if (scrolling)
     {
       if (effect == null)
@@ -252,9 +252,9 @@ public class GameLevel
     {
       graphics.setColor(55, 77, 91);
       graphics.fillRect(20, viewHeight - 90, viewWidth - 40, 60);
-      screen.getPortraitSprite().setFrame(4);
-      screen.getPortraitSprite().setPosition(20, viewHeight - 85);
-      screen.getPortraitSprite().paint(graphics);
+      screen.getPortrait().setFrame(4);
+      screen.getPortrait().setPosition(20, viewHeight - 85);
+      screen.getPortrait().paint(graphics);
       screen.getDialogFrame().setPosition(20, viewHeight - 90);
       screen.getDialogFrame().paint(graphics);
       // The text is encoded once per dialog entry; textDecoded must be cleared before a new
@@ -262,7 +262,7 @@ public class GameLevel
       if (!textDecoded)
       {
         textBytes = new byte[dialogTexts[dialogIndex].length()];
-        TextRenderer.encode(dialogTexts[dialogIndex], textBytes);
+        FontRenderer.encode(dialogTexts[dialogIndex], textBytes);
         textDecoded = true;
         textPosition = 0;
       }
@@ -271,7 +271,7 @@ public class GameLevel
         // Reveal the dialog text one character per frame.
         textPosition += 1;
       }
-      TextRenderer.drawText(graphics, textBytes, 0, textPosition, (byte)0, (byte)0, false, 2, 75, viewHeight - 85, screen.getDialogFrame().getWidth() - 55, 50);
+      FontRenderer.draw(graphics, textBytes, 0, textPosition, (byte)0, (byte)0, false, 2, 75, viewHeight - 85, screen.getDialogFrame().getWidth() - 55, 50);
     }
     if (bombsActive)
     {
@@ -300,7 +300,7 @@ public class GameLevel
   {
     if (effect != null)
     {
-      effect.release();
+      effect.dispose();
       effect = null;
     }
     currentSprite = null;

@@ -83,38 +83,38 @@ public final class KeyLevel extends GameLevel
 		};
 		
 		// Set up player
-		lp.getPlayer().setFrameSequence(lp.playerFrames[1]);
+		lp.getPlayer().setFrameSequence(lp.playerFrameSequences[1]);
 		// (128, 112) is tile (8, 7) with 16 pixel tiles.
 		lp.getPlayer().setPosition(128, 112);
-		lp.getMapLayer().append(lp.getPlayer());
+		lp.getLayers().append(lp.getPlayer());
 		
 		// set up wall layer
 		buildWallMap(9, 8, EntryMap);
 		// Offset (64, 128) puts the wall grid at tile (4, 8).
 		wallLayer.setPosition(64, 128);
-		lp.getMapLayer().append(wallLayer);
+		lp.getLayers().append(wallLayer);
 		
 		// This level passes 4 where the cup search level passes 3.
 		createWarnings(lp, spawnPoints, 4);
 		
 		bomb1Sprite.setPosition(96, 140);
-		lp.getMapLayer().append(bomb1Sprite);
+		lp.getLayers().append(bomb1Sprite);
 		
 		bomb2Sprite.setPosition(160, 156);
-		lp.getMapLayer().append(bomb2Sprite);
+		lp.getLayers().append(bomb2Sprite);
 		
 		lp.getCup().setPosition(92, 192);
 		lp.getCup().setFrame(14);
-		lp.getMapLayer().append(lp.getCup());
+		lp.getLayers().append(lp.getCup());
 		
 		roadSprite.setFrameSequence(new int[]{ 4, 5, 6, 7 });
 		roadSprite.setPosition(208, 176);
 		// The road is added to the layer hidden, so it takes its place in the layer order but is
 		// not drawn yet.
 		roadSprite.setVisible(false);
-		lp.getMapLayer().append(roadSprite);
+		lp.getLayers().append(roadSprite);
 		
 		mapLayer.setPosition(0, 0);
-		lp.getMapLayer().append(mapLayer);
+		lp.getLayers().append(mapLayer);
 	}
 }

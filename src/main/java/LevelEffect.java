@@ -101,8 +101,8 @@ public final class LevelEffect {
 
         if (levelId == 5) {
             screen.getPlayer().setPosition(80, 272);
-            screen.itemFlags[9] = false;
-            screen.itemFlags[13] = false;
+            screen.flags[9] = false;
+            screen.flags[13] = false;
 
             cursorCol = 3;
             cursorRow = 5;
@@ -110,8 +110,8 @@ public final class LevelEffect {
             originRow = 10;
             obstacleCols = 8;
             obstacleRows = 7;
-            blockPositions = screen.level5.blockPositions;
-            obstacleLayer = screen.level5.obstacleLayer;
+            blockPositions = screen.level5.spawnPoints;
+            obstacleLayer = screen.level5.wallLayer;
 
             initialCounts = new int[]{
                 0, 3, 1, 2
@@ -124,7 +124,7 @@ public final class LevelEffect {
         if (levelId == 6) {
 
             screen.getPlayer().setPosition(128, 96);
-            screen.itemFlags[9] = false;
+            screen.flags[9] = false;
 
             cursorCol = 3;
             cursorRow = 1;
@@ -138,8 +138,8 @@ public final class LevelEffect {
             colOffset = -1;
             rowOffset = 0;
 
-            blockPositions = screen.level6.blockPositions;
-            obstacleLayer = screen.level6.obstacleLayer;
+            blockPositions = screen.level6.spawnPoints;
+            obstacleLayer = screen.level6.wallLayer;
 
             initialCounts = new int[]{
                 2, 0, 1, 2
@@ -164,8 +164,8 @@ public final class LevelEffect {
             colOffset = -1;
             rowOffset = 0;
 
-            blockPositions = screen.level7.blockPositions;
-            obstacleLayer = screen.level7.obstacleLayer;
+            blockPositions = screen.level7.spawnPoints;
+            obstacleLayer = screen.level7.wallLayer;
 
             initialCounts = new int[]{
                 1, 1, 0, 1
@@ -192,8 +192,8 @@ public final class LevelEffect {
             // lookup in isBlocked.
             rowOffset = 1;
 
-            blockPositions = screen.level8.blockPositions;
-            obstacleLayer = screen.level8.obstacleLayer;
+            blockPositions = screen.level8.treasures;
+            obstacleLayer = screen.level8.wallLayer;
 
             initialCounts = new int[]{
                 2, 1, 3, 0
@@ -243,14 +243,14 @@ public final class LevelEffect {
                 cursorCol + originCol << 4,
                 cursorRow + originRow << 4);
 
-        int layerCount = screen.getLayerManager().getSize();
+        int layerCount = screen.getLayers().getSize();
 
         boardLayer.setPosition(originCol << 4, originRow << 4);
 
         // Both go in at the same index, so the board ends up directly in front of the cursor and
         // the cursor only shows through empty cells; both sit in front of the layer that was last.
-        screen.getLayerManager().insert(cursorSprite, layerCount - 1);
-        screen.getLayerManager().insert(boardLayer, layerCount - 1);
+        screen.getLayers().insert(cursorSprite, layerCount - 1);
+        screen.getLayers().insert(boardLayer, layerCount - 1);
     }
 
     private void clearMoves() {
@@ -434,19 +434,19 @@ public final class LevelEffect {
             if (blocked) {
                 switch (screen.level) {
                     case 5:
-                        screen.level5.blocked = true;
+                        screen.level5.bombsActive = true;
                         clearMoves();
                         break;
                     case 6:
-                        screen.level6.blocked = true;
+                        screen.level6.bombsActive = true;
                         clearMoves();
                         break;
                     case 7:
-                        screen.level7.blocked = true;
+                        screen.level7.bombsActive = true;
                         clearMoves();
                         break;
                     case 8:
-                        screen.level8.blocked = true;
+                        screen.level8.bombsActive = true;
                         clearMoves();
                         break;
                 }
@@ -741,8 +741,8 @@ public final class LevelEffect {
             screen.getPlayer().setPosition(80, 272);
             // Each level's frame sequence matches the direction it starts moving in update.
             screen.getPlayer().setFrameSequence(frameSequences[0]);
-            screen.level5.reset();
-            screen.level5.sprite.setFrame(0);
+            screen.level5.resetWarnings();
+            screen.level5.roadSprite.setFrame(0);
 
             cursorCol = 3;
             cursorRow = 5;
@@ -752,7 +752,7 @@ public final class LevelEffect {
         if (levelId == 6) {
             screen.getPlayer().setPosition(128, 96);
             screen.getPlayer().setFrameSequence(screen.playerFrameSequences[1]);
-            screen.level6.reset();
+            screen.level6.resetWarnings();
             flipped1 = false;
 
             cursorCol = 3;
@@ -760,14 +760,14 @@ public final class LevelEffect {
             cursorSprite.setPosition(cursorCol + originCol << 4, cursorRow + originRow << 4);
             screen.restoreItem(13);
             screen.restoreItem(9);
-            screen.level6.resetItems(screen);
+            screen.level6.addBombs(screen);
         }
 
         if (levelId == 7) {
             screen.getPlayer().setPosition(80, 176);
             screen.getPlayer().setFrameSequence(screen.playerFrameSequences[2]);
             screen.getPlayer().setFrame(0);
-            screen.level7.reset();
+            screen.level7.resetWarnings();
             flipped1 = false;
 
             cursorCol = 0;
@@ -775,14 +775,14 @@ public final class LevelEffect {
             cursorSprite.setPosition(cursorCol + originCol << 4, cursorRow + originRow << 4);
             screen.restoreItem(13);
             screen.restoreItem(9);
-            screen.level7.resetItems(screen);
+            screen.level7.addBombs(screen);
         }
 
         if (levelId == 8) {
             screen.getPlayer().setPosition(32, 112);
             screen.getPlayer().setFrameSequence(screen.playerFrameSequences[2]);
             screen.getPlayer().setFrame(0);
-            screen.level8.reset();
+            screen.level8.resetWarnings();
             flipped1 = false;
             flipped2 = false;
             flipped3 = false;
@@ -792,7 +792,7 @@ public final class LevelEffect {
             cursorSprite.setPosition(cursorCol + originCol << 4, cursorRow + originRow << 4);
             screen.restoreItem(13);
             screen.restoreItem(9);
-            screen.level8.resetItems(screen);
+            screen.level8.addBombs(screen);
         }
 
         // Clearing moveStarted lets the next locked run choose its starting direction again.
@@ -827,8 +827,8 @@ public final class LevelEffect {
             for (int i = 0; i < counts.length; i++) {
                 String countText = new String("" + counts[i]);
                 textBytes = new byte[countText.length()];
-                TextRenderer.encode(countText, textBytes);
-                TextRenderer.drawText(g, textBytes, 0, countText.length(), (byte) 0, 1, screenWidth - 35, screenHeight - 85 + (i << 4));
+                FontRenderer.encode(countText, textBytes);
+                FontRenderer.draw(g, textBytes, 0, countText.length(), (byte) 0, 1, screenWidth - 35, screenHeight - 85 + (i << 4));
             }
             g.setColor(0, 0, 255);
             g.drawRoundRect(screenWidth - 40, screenHeight - 85, 50, 65, 10, 10);

@@ -94,7 +94,7 @@ public final class LevelScene {
    public final void load(GameScreen screen) {
       this.screenWidth = screen.getWidth();
       this.screenHeight = screen.getHeight();
-      screen.prepareLayers();
+      screen.resetScreen();
       // The capacity of 27 is read back by the obstacle loop as the obstacle count. It must match
       // the length of obstaclePositions.
       this.obstacles = new Vector(27);
@@ -625,7 +625,7 @@ public final class LevelScene {
       // Index 19 is read from the shared actor list and painted above the overlay.
       this.currentNpc = ActorSprite.getSprite(19);
       screen.getLayers().append(this.currentNpc);
-      this.indicatorSprite = new Sprite(screen.getExplosionImage(), 35, 35);
+      this.indicatorSprite = new Sprite(screen.getKeyImage(), 35, 35);
       this.indicatorSprite.setFrameSequence(new int[]{0, 1, 2});
       this.indicatorSprite.setFrame(0);
       this.indicatorSprite.setPosition(248, 216);
@@ -666,7 +666,7 @@ public final class LevelScene {
       this.deathFrameCount = 0;
       this.playerX = 32;
       this.playerY = 160;
-      screen.getPlayer().setFrameSequence(screen.frameSequences[1]);
+      screen.getPlayer().setFrameSequence(screen.playerFrameSequences[1]);
       screen.getPlayer().setPosition(32, 160);
       this.indicatorSprite.setVisible(true);
       this.playerDead = false;
@@ -676,9 +676,9 @@ public final class LevelScene {
       this.explosionSprite.setFrame(0);
       this.deathSprite.setFrame(0);
       // Clears and re-arms trigger 13, which starts the bomb phase in updateFrame.
-      screen.triggered[13] = false;
-      screen.fired[13] = false;
-      screen.activate(13);
+      screen.flags[13] = false;
+      screen.doneFlags[13] = false;
+      screen.setFlag(13);
 
       // Index 2 onward matches the range load() places on the map. The else branch resets every
       // other kind to its default state.
@@ -724,28 +724,28 @@ public final class LevelScene {
       // Map edges: 0 and 448 = 464-16 horizontally, and 80 and 336 = 368-32 vertically, for a
       // 16x32 player.
       if (playerX == 0) {
-         screen.leftBlockedA = false;
-         screen.leftBlockedB = false;
+         screen.canRight = false;
+         screen.canRight2 = false;
       }
       if (playerX == 448) {
-         screen.rightBlockedA = false;
-         screen.rightBlockedB = false;
+         screen.canLeft = false;
+         screen.canLeft2 = false;
       }
 
       if (playerY == 336) {
-         screen.upBlockedA = false;
-         screen.collected = false;
+         screen.canUp = false;
+         screen.canUp2 = false;
       }
       if (playerY == 80) {
-         screen.downBlockedA = false;
-         screen.downBlockedB = false;
+         screen.canDown = false;
+         screen.canDown2 = false;
       }
 
       // The door trigger needs the indicator to be visible. The indicator is hidden once the bomb
       // phase starts, so the door cannot end the level during it.
       if (playerX > 240 && playerX < 272 && playerY == 216 && this.indicatorSprite.isVisible()) {
          this.nearDoor = true;
-         if (!screen.isActive(13) && (screen.downBlockedB || screen.downBlockedA)) {
+         if (!screen.hasFlag(13) && (screen.canDown2 || screen.canDown)) {
             screen.finishRequested = true;
          }
       }
@@ -788,58 +788,58 @@ public final class LevelScene {
       // The groups below are hand-placed wall segments from the tile map, written as exact pixel
       // edges.
       if (playerX < 160 && playerY == 152) {
-         screen.downBlockedB = false;
-         screen.downBlockedA = false;
+         screen.canDown2 = false;
+         screen.canDown = false;
       }
 
       if (playerX == 80 && playerY > 224 && playerY < 272 || playerX == 96 && playerY > 256 && playerY < 316 || playerX == 80 && playerY >= 316) {
-         screen.leftBlockedB = false;
-         screen.leftBlockedA = false;
+         screen.canRight2 = false;
+         screen.canRight = false;
       }
 
       if (playerY == 316 && playerX < 96) {
-         screen.downBlockedB = false;
-         screen.downBlockedA = false;
+         screen.canDown2 = false;
+         screen.canDown = false;
       }
 
       if (playerY == 240 && playerX < 80 || playerY == 256 && playerX >= 80 && playerX < 96) {
-         screen.upBlockedA = false;
-         screen.collected = false;
+         screen.canUp = false;
+         screen.canUp2 = false;
       }
 
       if (playerX == 96 && playerY < 168 || playerX == 160 && playerY >= 152 && playerY < 184 || playerX == 208 && playerY > 176 && playerY < 216) {
-         screen.rightBlockedA = false;
-         screen.rightBlockedB = false;
+         screen.canLeft = false;
+         screen.canLeft2 = false;
       }
 
       if (playerY == 168 && playerX > 96 && playerX <= 160 || playerY == 184 && playerX > 160 && playerX < 208 || playerY == 216 && playerX > 208 && playerX < 272) {
-         screen.downBlockedA = false;
-         screen.downBlockedB = false;
+         screen.canDown = false;
+         screen.canDown2 = false;
       }
 
       if (playerX == 256 && playerY < 264 && playerY > 192 || (playerX == 288 || playerX == 336) && playerY < 296 && playerY > 188) {
-         screen.rightBlockedA = false;
-         screen.rightBlockedB = false;
+         screen.canLeft = false;
+         screen.canLeft2 = false;
       }
 
       if (playerY == 264 && (playerX > 256 && playerX <= 288 || playerX >= 352)) {
-         screen.downBlockedA = false;
-         screen.downBlockedB = false;
+         screen.canDown = false;
+         screen.canDown2 = false;
       }
 
       if ((playerX == 352 || playerX == 304) && playerY < 296 && playerY > 188) {
-         screen.leftBlockedB = false;
-         screen.leftBlockedA = false;
+         screen.canRight2 = false;
+         screen.canRight = false;
       }
 
       if (playerY == 188 && (playerX > 272 && playerX < 304 || playerX > 336) || playerY == 88 && playerX >= 176 && playerX < 272) {
-         screen.collected = false;
-         screen.upBlockedA = false;
+         screen.canUp2 = false;
+         screen.canUp = false;
       }
 
       if (playerX == 272 && playerY < 192 && playerY > 88 || playerX == 176 && playerY < 96) {
-         screen.leftBlockedB = false;
-         screen.leftBlockedA = false;
+         screen.canRight2 = false;
+         screen.canRight = false;
       }
 
       // Chairs and tables (k < 20) use the sprite's own rectangle. Trees use their tile row from
@@ -849,23 +849,23 @@ public final class LevelScene {
          this.obstacleSprite = (Sprite) this.obstacles.elementAt(k);
          if (k < 20) {
             if (playerX == this.obstacleSprite.getX() - 16 && playerY > this.obstacleSprite.getY() - 24 && playerY < this.obstacleSprite.getY() + this.obstacleSprite.getHeight() - 28) {
-               screen.rightBlockedB = false;
-               screen.rightBlockedA = false;
+               screen.canLeft2 = false;
+               screen.canLeft = false;
             }
 
             if (playerX == this.obstacleSprite.getX() + 16 && playerY > this.obstacleSprite.getY() - 24 && playerY < this.obstacleSprite.getY() + this.obstacleSprite.getHeight() - 28) {
-               screen.leftBlockedA = false;
-               screen.leftBlockedB = false;
+               screen.canRight = false;
+               screen.canRight2 = false;
             }
 
             if (playerY == this.obstacleSprite.getY() - 24 && playerX > this.obstacleSprite.getX() - 16 && playerX < this.obstacleSprite.getX() + this.obstacleSprite.getWidth()) {
-               screen.collected = false;
-               screen.upBlockedA = false;
+               screen.canUp2 = false;
+               screen.canUp = false;
             }
 
             if (playerY == this.obstacleSprite.getY() + this.obstacleSprite.getHeight() - 28 && playerX > this.obstacleSprite.getX() - 16 && playerX < this.obstacleSprite.getX() + this.obstacleSprite.getWidth()) {
-               screen.downBlockedB = false;
-               screen.downBlockedA = false;
+               screen.canDown2 = false;
+               screen.canDown = false;
             }
 
             if (playerY <= this.obstacleSprite.getY() - 24 && playerX > this.obstacleSprite.getX() - 16 && playerX < this.obstacleSprite.getX() + this.obstacleSprite.getWidth()) {
@@ -882,23 +882,23 @@ public final class LevelScene {
 
          } else {
             if (playerX == this.obstacleSprite.getX() - 16 && playerY > (this.obstaclePositions[k][0] << 4) - 24 && playerY < (this.obstaclePositions[k][0] + 1 << 4) - 28) {
-               screen.rightBlockedB = false;
-               screen.rightBlockedA = false;
+               screen.canLeft2 = false;
+               screen.canLeft = false;
             }
 
             if (playerX == this.obstacleSprite.getX() + 16 && playerY > (this.obstaclePositions[k][0] << 4) - 24 && playerY < (this.obstaclePositions[k][0] + 1 << 4) - 28) {
-               screen.leftBlockedA = false;
-               screen.leftBlockedB = false;
+               screen.canRight = false;
+               screen.canRight2 = false;
             }
 
             if (playerY == (this.obstaclePositions[k][0] << 4) - 24 && playerX > this.obstacleSprite.getX() - 16 && playerX < this.obstacleSprite.getX() + this.obstacleSprite.getWidth()) {
-               screen.collected = false;
-               screen.upBlockedA = false;
+               screen.canUp2 = false;
+               screen.canUp = false;
             }
 
             if (playerY == (this.obstaclePositions[k][0] + 1 << 4) - 28 && playerX > this.obstacleSprite.getX() - 16 && playerX < this.obstacleSprite.getX() + this.obstacleSprite.getWidth()) {
-               screen.downBlockedB = false;
-               screen.downBlockedA = false;
+               screen.canDown2 = false;
+               screen.canDown = false;
             }
 
             if (playerY <= (this.obstaclePositions[k][0] << 4) - 24 && playerX > this.obstacleSprite.getX() - 16 && playerX < this.obstacleSprite.getX() + this.obstacleSprite.getWidth()) {
@@ -925,30 +925,30 @@ public final class LevelScene {
       if (this.caught) {
          // Even indices show portrait frame 0 and odd indices frame 1, so speakers alternate.
          if (this.dialogueIndex % 2 == 0) {
-            screen.getDialogPortrait().setFrame(0);
+            screen.getPortrait().setFrame(0);
          } else {
-            screen.getDialogPortrait().setFrame(1);
+            screen.getPortrait().setFrame(1);
          }
       } else if (this.dialogueActive) {
-         screen.getDialogPortrait().setFrame(1);
+         screen.getPortrait().setFrame(1);
          this.dialogueIndex = 4;
       }
 
-      screen.getDialogPortrait().setPosition(20, this.screenHeight - 85);
-      screen.getDialogPortrait().paint(g);
+      screen.getPortrait().setPosition(20, this.screenHeight - 85);
+      screen.getPortrait().paint(g);
       screen.getDialogFrame().setPosition(20, this.screenHeight - 90);
       screen.getDialogFrame().paint(g);
       if (!this.textReady) {
          // The buffer holds one byte per character of the line.
          this.textBytes = new byte[this.dialogueLines[this.dialogueIndex].length()];
-         TextRenderer.encode(this.dialogueLines[this.dialogueIndex], this.textBytes);
+         FontRenderer.encode(this.dialogueLines[this.dialogueIndex], this.textBytes);
          this.textReady = true;
          this.textPosition = 0;
       } else if (this.textPosition < this.dialogueLines[this.dialogueIndex].length()) {
          ++this.textPosition;
       }
 
-      TextRenderer.drawText(g, this.textBytes, 0, this.textPosition, (byte) 0, (byte) 0, false, 2, 75,
+      FontRenderer.draw(g, this.textBytes, 0, this.textPosition, (byte) 0, (byte) 0, false, 2, 75,
               this.screenHeight - 85, screen.getDialogFrame().getWidth() - 50, 50);
    }
 
@@ -1446,7 +1446,7 @@ public final class LevelScene {
       this.indicatorSprite.nextFrame();
       // Bomb phase: once trigger 13 fires, the bomb and arrow are shown. Re-inserting them each
       // frame keeps them at the same depth.
-      if (screen.triggered[13]) {
+      if (screen.flags[13]) {
          // The frame check stops the bomb phase from restarting after the explosion has finished
          // on frame 7.
          if (!this.bossAttacking && this.explosionSprite.getFrame() != 7) {

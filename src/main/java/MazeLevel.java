@@ -10,7 +10,7 @@ public final class MazeLevel extends GameLevel
         loadImages();
         viewWidth = gs.getWidth();
         viewHeight = gs.getHeight();
-        gs.resetScene();
+        gs.resetScreen();
         viewX = 0;
         viewY = 0;
         showDialog = true;
@@ -60,34 +60,34 @@ public final class MazeLevel extends GameLevel
         };
         // The player is appended before the walls, bombs, chest, road and map, so it is drawn on
         // top of all of them; the map is appended last and so lies at the bottom.
-        gs.player().setFrameSequence(gs.frameSets[2]);
-        gs.player().setFrame(0);
-        gs.player().setPosition(0, 112);
-        gs.layers().append(gs.player());
+        gs.getPlayer().setFrameSequence(gs.playerFrameSequences[2]);
+        gs.getPlayer().setFrame(0);
+        gs.getPlayer().setPosition(0, 112);
+        gs.getLayers().append(gs.getPlayer());
 
         buildWallMap(9, 7, wallMapData);
         wallLayer.setPosition(32, 144);
-        gs.layers().append(wallLayer);
+        gs.getLayers().append(wallLayer);
 
         // The final argument 3 is passed as given; its meaning belongs to createWarnings.
         createWarnings(gs, treasures, 3);
 
         bomb1Sprite.setPosition(112, 124);
-        gs.layers().append(bomb1Sprite);
+        gs.getLayers().append(bomb1Sprite);
         bomb2Sprite.setPosition(112, 204);
-        gs.layers().append(bomb2Sprite);
+        gs.getLayers().append(bomb2Sprite);
         bomb3Sprite.setPosition(48, 220);
-        gs.layers().append(bomb3Sprite);
+        gs.getLayers().append(bomb3Sprite);
 
-        gs.chest().setPosition(92, 160);
+        gs.getCup().setPosition(92, 160);
         // The chest shows frame 14 from the start; the sheet must have at least 15 frames.
-        gs.chest().setFrame(14);
-        gs.layers().append(gs.chest());
+        gs.getCup().setFrame(14);
+        gs.getLayers().append(gs.getCup());
         roadSprite.setFrameSequence(new int[] {4, 5, 6, 7});
         roadSprite.setPosition(32, 128);
-        gs.layers().append(roadSprite);
+        gs.getLayers().append(roadSprite);
 
         mapLayer.setPosition(0, 0);
-        gs.layers().append(mapLayer);
+        gs.getLayers().append(mapLayer);
     }
 }

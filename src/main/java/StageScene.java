@@ -71,7 +71,7 @@ public final class StageScene {
 		int i;
 		viewWidth = gameForm.getWidth();
 		viewHeight = gameForm.getHeight();
-		gameForm.prepare();
+		gameForm.resetScreen();
 		// Screens narrower than 300 pixels start the view further up the map.
 		if (viewWidth < 300) {
 			this.viewX = 0;
@@ -354,15 +354,15 @@ public final class StageScene {
 				if (this.playerX < 32
 						|| (this.playerX >= 56 && this.playerX < 176)
 						|| this.playerX >= 200) {
-					gameForm.canMoveUp = false;
-					gameForm.canMoveDown = false;
+					gameForm.canDown = false;
+					gameForm.canDown2 = false;
 					blocked = true;
 				}
 			}
 		} else if (this.playerY == 280) {
 			if (this.playerX < 176 || this.playerX >= 200) {
-				gameForm.canMoveUp = false;
-				gameForm.canMoveDown = false;
+				gameForm.canDown = false;
+				gameForm.canDown2 = false;
 				blocked = true;
 			}
 		}
@@ -382,34 +382,34 @@ public final class StageScene {
 			}
 		}
 		if (this.playerY == 72) {
-			gameForm.canMoveUp = false;
-			gameForm.canMoveDown = false;
+			gameForm.canDown = false;
+			gameForm.canDown2 = false;
 			blocked = true;
 		}
 		if (this.playerY == 336) {
-			gameForm.canMoveRight = false;
-			gameForm.canMoveLeft = false;
+			gameForm.canUp = false;
+			gameForm.canUp2 = false;
 			blocked = true;
 		} else if (this.playerY == 272) {
 			if (this.playerX < 32
 					|| (this.playerX >= 56 && this.playerX < 176)
 					|| this.playerX >= 200) {
-				gameForm.canMoveRight = false;
-				gameForm.canMoveLeft = false;
+				gameForm.canUp = false;
+				gameForm.canUp2 = false;
 				blocked = true;
 			}
 		}
 		if (this.playerX == 0 || (this.playerX == 120 && this.playerY < 280)) {
-			gameForm.canMoveLeft2 = false;
-			gameForm.canMoveRight2 = false;
+			gameForm.canRight = false;
+			gameForm.canRight2 = false;
 			blocked = true;
 		}
 
 		if ((this.playerX == 224 && this.playerY >= 272)
 				|| (this.playerX == 208 && this.playerY < 280)
 				|| (this.playerY < 280 && this.playerX == 80)) {
-			gameForm.canMoveNorth = false;
-			gameForm.canMoveSouth = false;
+			gameForm.canLeft = false;
+			gameForm.canLeft2 = false;
 			blocked = true;
 		}
 		if ((this.playerX > 48 && this.playerX < 80)
@@ -429,22 +429,22 @@ public final class StageScene {
 			if (this.playerY == this.treeSprite.getY() + 41 - 24
 					&& this.playerX > this.treeSprite.getX() - 16
 					&& this.playerX < this.treeSprite.getX() + 16) {
-				gameForm.canMoveUp = false;
-				gameForm.canMoveDown = false;
+				gameForm.canDown = false;
+				gameForm.canDown2 = false;
 				blocked = true;
 			}
 			if (this.playerX == this.treeSprite.getX() - 16
 					&& this.playerY < this.treeSprite.getY() + 41 - 24
 					&& this.playerY > this.treeSprite.getY()) {
-				gameForm.canMoveNorth = false;
-				gameForm.canMoveSouth = false;
+				gameForm.canLeft = false;
+				gameForm.canLeft2 = false;
 				blocked = true;
 			}
 			if (this.playerX == this.treeSprite.getX() + 16
 					&& this.playerY < this.treeSprite.getY() + 41 - 24
 					&& this.playerY > this.treeSprite.getY()) {
-				gameForm.canMoveLeft2 = false;
-				gameForm.canMoveRight2 = false;
+				gameForm.canRight = false;
+				gameForm.canRight2 = false;
 				blocked = true;
 			}
 		}
@@ -560,13 +560,13 @@ public final class StageScene {
 					60);
 			if (dialogScene.dialogActive == true) {
 				if (dialogScene.textIndex == 0 && dialogScene.keyUsed == false) {
-					dialogScreen.getFaceSprite().setFrame(1);
+					dialogScreen.getPortrait().setFrame(1);
 				} else {
-					dialogScreen.getFaceSprite().setFrame(4);
+					dialogScreen.getPortrait().setFrame(4);
 				}
 			}
-			dialogScreen.getFaceSprite().setPosition(20, dialogScene.viewHeight - 85);
-			dialogScreen.getFaceSprite().paint(gfx);
+			dialogScreen.getPortrait().setPosition(20, dialogScene.viewHeight - 85);
+			dialogScreen.getPortrait().paint(gfx);
 			dialogScreen.getDialogFrame().setPosition(20, dialogScene.viewHeight - 90);
 			dialogScreen.getDialogFrame().paint(gfx);
 			// The text is encoded once per line; visibleChars then grows by one each frame to type
@@ -574,7 +574,7 @@ public final class StageScene {
 			if (dialogScene.textReady == false) {
 				dialogScene.textBytes = new byte[dialogScene.currentTexts[dialogScene.textIndex]
 						.length()];
-				TextRenderer.encode(dialogScene.currentTexts[dialogScene.textIndex],
+				FontRenderer.encode(dialogScene.currentTexts[dialogScene.textIndex],
 						dialogScene.textBytes);
 				dialogScene.textReady = true;
 				dialogScene.visibleChars = 0;
@@ -582,7 +582,7 @@ public final class StageScene {
 					.length()) {
 				++dialogScene.visibleChars;
 			}
-			TextRenderer.draw(gfx, dialogScene.textBytes, 0, dialogScene.visibleChars,
+			FontRenderer.draw(gfx, dialogScene.textBytes, 0, dialogScene.visibleChars,
 					(byte) 0, (byte) 0, false, 2, 75,
 					dialogScene.viewHeight - 85,
 					dialogScreen.getDialogFrame().getWidth() - 50, 50);
@@ -603,13 +603,13 @@ public final class StageScene {
 						.setFrameSequence(scene.currentNpc.fallFrames);
 				scene.currentNpc.attacking = true;
 				scene.textBytes = new byte["Skip".length()];
-				TextRenderer.encode("Skip", scene.textBytes);
+				FontRenderer.encode("Skip", scene.textBytes);
 			}
 
 			if (scene.skipHeld) {
 				++scene.animTick;
 				if (scene.animTick % 2 == 0) {
-					TextRenderer.draw(gfx, scene.textBytes, 0,
+					FontRenderer.draw(gfx, scene.textBytes, 0,
 							scene.textBytes.length, (byte) 0, 1,
 							scene.viewWidth / 2 - 10,
 							scene.viewHeight - 50);

@@ -160,7 +160,7 @@ public final class TownMap {
 		viewHeight = screen.getHeight();
 		// Reset the screen before anything is appended to its layer manager. chaseTimer starts at
 		// -1, so the chase countdown only runs after render sets it to 0.
-		screen.resetState();
+		screen.resetScreen();
 		chaseTimer = -1;
 		initialized = false;
 		// Tile indices of the whole town: 28 rows of 32 columns; parts are reused for overlay layers
@@ -279,7 +279,7 @@ public final class TownMap {
 			if (screen.level != 4) {
 				// Levels 0 and 2 get a pedestrian, and level 4 gets a cross sprite instead. render
 				// advances one or the other every frame, so exactly one of them must exist.
-				pedestrianSprite = new Sprite(screen.getPedestrianImage(), 35, 35);
+				pedestrianSprite = new Sprite(screen.getKeyImage(), 35, 35);
 				pedestrianSprite.setFrameSequence(new int[] { 0, 1, 2 });
 				pedestrianSprite.setFrame(0);
 			} else {
@@ -799,9 +799,9 @@ public final class TownMap {
 		if (showSpeech && !cameraLocked) {
 			speechTimer++;
 			speechBytes = new byte[3];
-			TextRenderer.toBytes("Nói", speechBytes);
+			FontRenderer.encode("Nói", speechBytes);
 			if (speechTimer % 2 == 0) {
-				TextRenderer.draw(graphics, speechBytes, 0, 3, (byte) 0, 0, viewWidth - 20, viewHeight - 45);
+				FontRenderer.draw(graphics, speechBytes, 0, 3, (byte) 0, 0, viewWidth - 20, viewHeight - 45);
 			}
 		}
 
@@ -842,21 +842,21 @@ public final class TownMap {
 			}
 			screen.getPortrait().setPosition(20, viewHeight - 85);
 			screen.getPortrait().paint(graphics);
-			screen.getDialogBox().setPosition(20, viewHeight - 90);
-			screen.getDialogBox().paint(graphics);
+			screen.getDialogFrame().setPosition(20, viewHeight - 90);
+			screen.getDialogFrame().paint(graphics);
 
 			if (!dialogStarted) {
-				// The byte buffer has the line's String length, so TextRenderer.toBytes is assumed
+				// The byte buffer has the line's String length, so FontRenderer.encode is assumed
 				// to produce one byte per char.
 				speechBytes = new byte[dialogLines[dialogIndex].length()];
-				TextRenderer.toBytes(dialogLines[dialogIndex], speechBytes);
+				FontRenderer.encode(dialogLines[dialogIndex], speechBytes);
 				dialogStarted = true;
 				typedCharCount = 0;
 			} else {
 				if (typedCharCount < dialogLines[dialogIndex].length()) {
 					typedCharCount++;
 				}
-				TextRenderer.draw(graphics, speechBytes, 0, typedCharCount, (byte) 0, (byte) 0, false, 2, 75, viewHeight - 85, screen.getDialogBox().getWidth() - 55, 50);
+				FontRenderer.draw(graphics, speechBytes, 0, typedCharCount, (byte) 0, (byte) 0, false, 2, 75, viewHeight - 85, screen.getDialogFrame().getWidth() - 55, 50);
 			}
 		}
 
