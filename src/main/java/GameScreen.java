@@ -44,9 +44,9 @@ public final class GameScreen extends GameCanvas implements Runnable
     public KeyLevel level6 = new KeyLevel();
     public CupSearchLevel level7 = new CupSearchLevel();
     public MazeLevel level8 = new MazeLevel();
-    private TownMap town = new TownMap();
-    private StageScene stage = new StageScene();
-    private LevelScene bar = new LevelScene();
+    TownMap town = new TownMap();
+    StageScene stage = new StageScene();
+    LevelScene bar = new LevelScene();
 
     public int[][] playerFrameSequences = {{0, 1, 2, 3}, {4, 5, 6, 7}, {8, 9, 10, 11}, {12, 13, 14, 15}};
     private final LayerManager layers = new LayerManager();

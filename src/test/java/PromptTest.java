@@ -1,0 +1,87 @@
+import javax.microedition.lcdui.Displayable;
+import org.junit.Test;
+import static org.junit.Assert.*;
+
+public class PromptTest {
+    private static void answer(GameScreen g, int key) {
+        Emulator.key(key);
+        Emulator.frames(g, 1);
+    }
+
+    @Test
+    public void aPromptOpensSwitchesAndAnswers() throws Exception {
+        GameScreen g = Emulator.newGame();
+        g.getPlayer().setPosition(100, 240);
+        g.setMode(1);
+        Emulator.frames(g, 1);
+        assertEquals(DialogPainter.accept, DialogPainter.confirmText);
+        answer(g, Emulator.RIGHT);
+        assertEquals(DialogPainter.refuse, DialogPainter.confirmText);
+        answer(g, Emulator.LEFT);
+        assertEquals(DialogPainter.accept, DialogPainter.confirmText);
+        answer(g, Emulator.RIGHT);
+        answer(g, Emulator.FIRE);
+        assertEquals("refusing spends the life", 0, g.mode);
+        assertFalse(g.hasLives);
+        assertEquals("and the attempt restarts", 32, g.getPlayer().getX());
+    }
+
+    @Test
+    public void acceptingStartsThePurchaseAndGrantsNothingUntilSent() throws Exception {
+        GameScreen g = Emulator.newGame();
+        g.hasLives = false;
+        g.setMode(1);
+        answer(g, Emulator.FIRE);
+        Thread.sleep(300);
+        Emulator.frames(g, 2);
+        assertEquals("the prompt waits, unpaid", 1, g.mode);
+        assertFalse(g.hasLives);
+        g.notifySent();
+        assertTrue(g.hasLives);
+        assertEquals(0, g.mode);
+    }
+
+    @Test
+    public void notifySentGrantsWhatThePromptSold() throws Exception {
+        GameScreen g = Emulator.at(1);
+        g.setMode(4);
+        g.notifySent();
+        assertTrue("the bag", g.flags[2] && g.flags[3]);
+        g.progress.perfumeUsed = true;
+        g.setMode(4);
+        g.notifySent();
+        assertTrue("the perfume", g.flags[7] && g.doneFlags[7]);
+        g.progress.perfumeUsed = false;
+        g.progress.beltFound = true;
+        g.setMode(4);
+        g.notifySent();
+        assertTrue("the belt", g.flags[5]);
+        g = Emulator.at(2);
+        g.setMode(3);
+        g.notifySent();
+        assertTrue("the bomb", g.flags[13]);
+        assertEquals(0, g.mode);
+    }
+
+    @Test
+    public void refusingWithoutALifeEndsTheGameAndContinueReopensThePrompt() throws Exception {
+        GameScreen g = Emulator.at(7);
+        Emulator.frames(g, 1);
+        g.hasLives = false;
+        g.setMode(7);
+        answer(g, Emulator.RIGHT);
+        answer(g, Emulator.FIRE);
+        SunnetMIDlet m = Emulator.start();
+        assertSame(m.sunnetCanvas, Emulator.current());
+        assertFalse(g.running);
+        m.sunnetCanvas.selected = 1;
+        Emulator.key(Emulator.FIRE);
+        Displayable shown = Emulator.current();
+        assertNotSame(g, m.gameCanvas);
+        assertSame(m.gameCanvas, shown);
+        m.gameCanvas.running = false;
+        assertEquals(7, m.gameCanvas.level);
+        assertEquals(7, m.gameCanvas.mode);
+        assertFalse(m.gameCanvas.hasLives);
+    }
+}
