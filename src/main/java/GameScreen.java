@@ -455,9 +455,9 @@ public final class GameScreen extends GameCanvas implements Runnable
             progress.perfumeUsed = true;
             setMode(4);
         }
-        if (flags[2] && flags[3])
+        if (!fireHeld)
         {
-            stage.skipHeld = fireHeld;
+            stage.skipHeld = false;
         }
         if (inputLocked && ++lockFrames >= 30)
         {
@@ -709,6 +709,8 @@ public final class GameScreen extends GameCanvas implements Runnable
             {
                 flags[2] = true;
                 flags[3] = true;
+                // The boss's scene plays while fire is held; the marker drops on its release.
+                stage.skipHeld = true;
             }
             else
             {
