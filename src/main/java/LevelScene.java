@@ -365,7 +365,6 @@ public final class LevelScene {
                this.npcSheet = null;
             }
 
-            ActorSprite.allSprites.addElement(this.currentNpc);
             // Indices 0 and 1 are stored for later use but never drawn in this level.
             if (k >= 2) {
                screen.getLayers().append(this.currentNpc);
@@ -674,7 +673,10 @@ public final class LevelScene {
       // "frame 7" check in updateFrame would otherwise skip the bomb phase.
       screen.getLayers().remove(this.explosionSprite);
       this.explosionSprite.setFrame(0);
-      this.deathSprite.setFrame(0);
+      // The banner exists only after a first death; a game continued at the bar's prompt has none.
+      if (this.deathSprite != null) {
+         this.deathSprite.setFrame(0);
+      }
       // Clears and re-arms trigger 13, which starts the bomb phase in updateFrame.
       screen.flags[13] = false;
       screen.doneFlags[13] = false;
