@@ -112,15 +112,8 @@ public class BarTest {
         Emulator.frames(g, 1);
         assertEquals("level 3 has started and saved its progress", 3, g.level);
         ActorSprite.allSprites.removeAllElements(); // as in a fresh process: no actors yet
-        SunnetMIDlet m = Emulator.restart();
-        while (SunnetMIDlet.sunnetFlash.active) Thread.sleep(20);
-        m.showMenu();
-        Emulator.sync();
-        m.sunnetCanvas.selected = 1;
-        Emulator.key(Emulator.FIRE);
-        g = m.gameCanvas;
-        g.running = false;
-        Thread.sleep(150);
+        Emulator.restart();
+        g = Emulator.choose(1);
         assertEquals(3, g.level);
         assertEquals(23, ActorSprite.allSprites.size());
         IdentityHashMap<Object, Object> seen = new IdentityHashMap<>();

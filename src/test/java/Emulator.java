@@ -74,13 +74,17 @@ final class Emulator {
 
     private static Graphics gfx;
 
-    /** New game from the menu, with the game's own thread stopped so a test steps the frames. */
     static GameScreen newGame() throws InterruptedException {
+        return choose(0);
+    }
+
+    /** Menu item 0 (new game) or 1 (continue), with the game's own thread stopped so a test steps the frames. */
+    static GameScreen choose(int item) throws InterruptedException {
         SunnetMIDlet m = start();
         while (SunnetMIDlet.sunnetFlash.active) Thread.sleep(20);
         m.showMenu();
         sync();
-        m.sunnetCanvas.selected = 0;
+        m.sunnetCanvas.selected = item;
         key(FIRE);
         GameScreen g = m.gameCanvas;
         g.running = false;

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Displayable;
 import org.junit.Test;
 import static org.junit.Assert.*;
 
@@ -74,14 +73,11 @@ public class PromptTest {
         SunnetMIDlet m = Emulator.start();
         assertSame(m.sunnetCanvas, Emulator.current());
         assertFalse(g.running);
-        m.sunnetCanvas.selected = 1;
-        Emulator.key(Emulator.FIRE);
-        Displayable shown = Emulator.current();
-        assertNotSame(g, m.gameCanvas);
-        assertSame(m.gameCanvas, shown);
-        m.gameCanvas.running = false;
-        assertEquals(7, m.gameCanvas.level);
-        assertEquals(7, m.gameCanvas.mode);
-        assertFalse(m.gameCanvas.hasLives);
+        GameScreen continued = Emulator.choose(1);
+        assertNotSame(g, continued);
+        assertSame(continued, Emulator.current());
+        assertEquals(7, continued.level);
+        assertEquals(7, continued.mode);
+        assertFalse(continued.hasLives);
     }
 }
