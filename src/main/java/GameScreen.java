@@ -482,7 +482,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     bar.alarmed = true;
                 }
             }
-            else if (bar.dialogueActive)
+            else if (bar.dialogueActive && !bar.playerDead)
             {
                 bar.dialogueActive = false;
                 bar.bossExiting = true;

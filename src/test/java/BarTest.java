@@ -106,6 +106,32 @@ public class BarTest {
     }
 
     @Test
+    public void aPlayerWhoDiedLateRestartsTheBarAndDoesNotFinishIt() throws Exception {
+        GameScreen g = bar();
+        LevelScene s = toBrawl(g);
+        Emulator.frames(g, 30);
+        Emulator.press(Emulator.DOWN);
+        Emulator.frames(g, 2);
+        Emulator.release(Emulator.DOWN);
+        assertTrue(s.playerDead);
+        until(g, 100, "the dj ends the brawl during the death", () -> s.dialogueActive);
+        fire(g);
+        assertFalse("a dead player sends nobody out", s.bossExiting);
+        until(g, 150, "prompt 3", () -> g.mode == 3);
+        Emulator.frames(g, 300); // the bar goes on under the open prompt
+        Emulator.key(Emulator.RIGHT);
+        Emulator.frames(g, 1);
+        fire(g);
+        Emulator.frames(g, 1);
+        assertEquals("refusing with the life restarts the bar", 3, g.level);
+        assertFalse(g.hasLives);
+        assertFalse(s.playerDead);
+        assertEquals(32, g.getPlayer().getX());
+        assertEquals(160, g.getPlayer().getY());
+        assertTrue("the bomb is armed again", g.flags[13]);
+    }
+
+    @Test
     public void continueAtLevel3BuildsEachActorOnce() throws Exception {
         GameScreen g = Emulator.at(2);
         g.setFlag(13);
