@@ -846,6 +846,9 @@ public final class GameScreen extends GameCanvas implements Runnable
             out.writeInt(level);
             out.writeInt(m);
             out.writeBoolean(hasLives);
+            out.writeBoolean(progress.hasBomb);
+            out.writeBoolean(progress.perfumeUsed);
+            out.writeBoolean(progress.beltFound);
             for (int i = 0; i < flags.length; i++)
             {
                 out.writeBoolean(flags[i]);
@@ -872,6 +875,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     {
         level = startLevel;
         mode = 0;
+        hasLives = true;
         try
         {
             RecordStore store = RecordStore.openRecordStore(STORE, true);
@@ -881,6 +885,9 @@ public final class GameScreen extends GameCanvas implements Runnable
                 level = in.readInt();
                 mode = in.readInt();
                 hasLives = in.readBoolean();
+                progress.hasBomb = in.readBoolean();
+                progress.perfumeUsed = in.readBoolean();
+                progress.beltFound = in.readBoolean();
                 for (int i = 0; i < flags.length; i++)
                 {
                     flags[i] = in.readBoolean();

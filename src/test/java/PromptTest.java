@@ -1,3 +1,4 @@
+import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import static org.junit.Assert.*;
 
@@ -64,10 +65,18 @@ public class PromptTest {
 
     @Test
     public void refusingWithoutALifeEndsTheGameAndContinueReopensThePrompt() throws Exception {
-        GameScreen g = Emulator.at(7);
-        Emulator.frames(g, 1);
+        RecordStore.deleteRecordStore("progress");
+        Emulator.restart();
+        GameScreen fresh = Emulator.choose(1);
+        assertEquals("nothing saved: a new game", 0, fresh.level);
+        assertEquals(0, fresh.mode);
+        assertTrue("with its life", fresh.hasLives);
+        GameScreen g = Emulator.at(3);
         g.hasLives = false;
-        g.setMode(7);
+        g.setFlag(13);
+        g.getPlayer().setPosition(240, 240);
+        for (int i = 0; i < 250 && g.mode != 3; i++) Emulator.frames(g, 1);
+        assertEquals("the blast kills and prompt 3 sells the bomb", 3, g.mode);
         answer(g, Emulator.RIGHT);
         answer(g, Emulator.FIRE);
         SunnetMIDlet m = Emulator.start();
@@ -76,8 +85,9 @@ public class PromptTest {
         GameScreen continued = Emulator.choose(1);
         assertNotSame(g, continued);
         assertSame(continued, Emulator.current());
-        assertEquals(7, continued.level);
-        assertEquals(7, continued.mode);
+        assertEquals(3, continued.level);
+        assertEquals(3, continued.mode);
+        assertTrue("the same text and item as before", continued.progress.hasBomb);
         assertFalse(continued.hasLives);
     }
 }
