@@ -14,7 +14,7 @@ public final class LevelEffect {
     private int selectedOption = 0;
     /**
      * One flag per option, set while a block taken from that option's stock is being carried;
-     * several can be set at once.
+     * placeBlock keeps at most one set.
      */
     private boolean[] marked = new boolean[4];
 
@@ -55,8 +55,7 @@ public final class LevelEffect {
     private int obstacleCols;
     private int obstacleRows;
     /**
-     * Shift, in tiles, of obstacle cells relative to the board; level 5 never assigns these, so it
-     * keeps whatever the fields already hold.
+     * Shift, in tiles, of obstacle cells relative to the board; level 5 has none.
      */
     private int colOffset;
     private int rowOffset;
@@ -110,6 +109,8 @@ public final class LevelEffect {
             originRow = 10;
             obstacleCols = 8;
             obstacleRows = 7;
+            colOffset = 0;
+            rowOffset = 0;
             blockPositions = screen.level5.spawnPoints;
             obstacleLayer = screen.level5.wallLayer;
 
@@ -474,8 +475,8 @@ public final class LevelEffect {
     }
 
     /**
-     * Columns wrap, so left from 0 goes to 6. Here occupied cells are skipped before blocked ones;
-     * the other three moves do it the other way round.
+     * Columns wrap, so left from 0 goes to 6. While a block is carried, the loop that skips
+     * occupied cells skips blocked ones too, in all four moves.
      */
     public final void moveLeft() {
         if (cursorCol > 0) {
@@ -485,7 +486,7 @@ public final class LevelEffect {
         }
 
         if (hasMarkedBlock()) {
-            while (cellAt(cursorCol, cursorRow) != 0) {
+            while (cellAt(cursorCol, cursorRow) != 0 || isBlocked()) {
                 if (cursorCol > 0) {
                     cursorCol--;
                 } else {
@@ -522,7 +523,7 @@ public final class LevelEffect {
         }
 
         if (hasMarkedBlock()) {
-            while (cellAt(cursorCol, cursorRow) != 0) {
+            while (cellAt(cursorCol, cursorRow) != 0 || isBlocked()) {
                 if (cursorCol < 6) {
                     cursorCol++;
                 } else {
@@ -551,7 +552,7 @@ public final class LevelEffect {
         }
 
         if (hasMarkedBlock()) {
-            while (cellAt(cursorCol, cursorRow) != 0) {
+            while (cellAt(cursorCol, cursorRow) != 0 || isBlocked()) {
                 if (cursorRow > 0) {
                     cursorRow--;
                 } else {
@@ -580,7 +581,7 @@ public final class LevelEffect {
         }
 
         if (hasMarkedBlock()) {
-            while (cellAt(cursorCol, cursorRow) != 0) {
+            while (cellAt(cursorCol, cursorRow) != 0 || isBlocked()) {
                 if (cursorRow < 6) {
                     cursorRow++;
                 } else {
@@ -617,11 +618,17 @@ public final class LevelEffect {
     }
 
     /**
-     * Takes one block of the selected option from stock. If the cursor cell already holds a tile,
-     * that tile goes back to its stock and the cell is emptied.
+     * Takes one block of the selected option from stock, putting back a block already carried. If
+     * the cursor cell already holds a tile, that tile goes back to its stock and the cell is emptied.
      */
     public final void placeBlock() {
         if (counts[selectedOption] > 0) {
+            for (int i = 0; i < 4; i++) {
+                if (marked[i]) {
+                    counts[i]++;
+                }
+            }
+            clearMarks();
             marked[selectedOption] = true;
             counts[selectedOption]--;
 
@@ -636,11 +643,14 @@ public final class LevelEffect {
     }
 
     /**
-     * Writes the selected option's tile without checking stock or marks; stock was already spent
-     * in placeBlock.
+     * Writes the carried block's tile; stock was already spent in placeBlock.
      */
     public final void dropBlock() {
-        boardLayer.setCell(cursorCol, cursorRow, selectedOption + 1);
+        for (int i = 0; i < 4; i++) {
+            if (marked[i]) {
+                boardLayer.setCell(cursorCol, cursorRow, i + 1);
+            }
+        }
         clearMarks();
     }
 

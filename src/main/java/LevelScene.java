@@ -969,7 +969,7 @@ public final class LevelScene {
       if (!this.alarmed && !this.caught) {
          // The camera moves only while half a screen fits on both sides. Near the edges it keeps
          // the last value.
-         if (this.playerY + this.screenHeight / 2 < 400 && this.playerY - this.screenHeight / 2 > 0) {
+         if (this.playerY + this.screenHeight / 2 < 368 && this.playerY - this.screenHeight / 2 > 0) {
             this.viewY = this.playerY - this.screenHeight / 2;
             this.savedViewY = this.viewY;
          }
@@ -979,7 +979,7 @@ public final class LevelScene {
             this.savedViewX = this.viewX;
          }
       } else {
-         if (this.playerY + this.screenHeight / 2 < 400 && this.playerY - this.screenHeight / 2 > 0) {
+         if (this.playerY + this.screenHeight / 2 < 368 && this.playerY - this.screenHeight / 2 > 0) {
             this.savedViewY = this.playerY - this.screenHeight / 2;
          }
 

@@ -99,7 +99,13 @@ public class SunnetMIDlet extends MIDlet implements CommandListener
             {
                 if (command.getCommandType() == Command.OK)
                 {
-                    platformRequest("http://games.example");
+                    try
+                    {
+                        platformRequest("http://games.example");
+                    }
+                    catch (Exception e)
+                    {
+                    }
                 }
                 display = null;
                 if (sunnetFlash != null)

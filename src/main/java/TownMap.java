@@ -776,10 +776,10 @@ public final class TownMap {
 		playerY = screen.getPlayer().getY();
 
 		// The camera follows the player only while the half-screen margin stays inside the 512 by
-		// 480 bounds. Otherwise it holds its last value. The saved copy lets the camera return
+		// 448 bounds. Otherwise it holds its last value. The saved copy lets the camera return
 		// there after a locked cutscene.
 		if (!cameraLocked) {
-			if (playerY + viewHeight / 2 < 480 && playerY - viewHeight / 2 > 0) {
+			if (playerY + viewHeight / 2 < 448 && playerY - viewHeight / 2 > 0) {
 				cameraY = playerY - viewHeight / 2;
 				savedCameraY = cameraY;
 			}
@@ -884,7 +884,7 @@ public final class TownMap {
 				// The smoke is centered on the wreck and sits on its bottom edge, then rises 4
 				// pixels a frame. It is removed when its 16-frame sequence wraps back to 0. The
 				// frame advances only when explosionFrameCounter is even, which is also advanced
-				// outside this class.
+				// outside this class, so the wrap is only tested on those frames.
 				khoiSprite.setPosition(carracSprite.getX() + (carracSprite.getWidth() - khoiSprite.getWidth()) / 2, carracSprite.getY() + carracSprite.getHeight() - khoiSprite.getHeight());
 				screen.getLayers().insert(khoiSprite, 0);
 				shotTimer = 0;
@@ -894,7 +894,7 @@ public final class TownMap {
 					khoiSprite.nextFrame();
 				}
 				khoiSprite.move(0, -4);
-				if (khoiSprite.getFrame() == 0) {
+				if (khoiSprite.getFrame() == 0 && explosionFrameCounter % 2 == 0) {
 					screen.getLayers().remove(khoiSprite);
 					explosionActive = false;
 				}

@@ -59,6 +59,27 @@ public class HouseTest {
         assertFalse("the three up arrows are spent", e.hasMarkedBlock());
     }
 
+    /** Row 5 of level 5: column 0 is a wall and column 5 a block; a carried arrow skips both kinds and placed arrows. */
+    @Test
+    public void aCarriedBlockPassesPlacedArrowsAndWallsToAFreeCell() throws Exception {
+        GameScreen g = room();
+        key(g, Emulator.RIGHT);
+        place(g, 1);
+        key(g, Emulator.LEFT);
+        key(g, Emulator.FIRE);
+        key(g, Emulator.FIRE);
+        key(g, Emulator.RIGHT);
+        key(g, Emulator.FIRE);
+        assertEquals("no arrow on the block", 0, board(g).getCell(5, 5));
+        assertEquals(2, board(g).getCell(6, 5));
+        key(g, Emulator.RIGHT);
+        key(g, Emulator.FIRE);
+        key(g, Emulator.FIRE);
+        key(g, Emulator.LEFT);
+        key(g, Emulator.FIRE);
+        assertEquals("past the arrow and both walls", 2, board(g).getCell(3, 5));
+    }
+
     @Test
     public void aRunOverPlacedArrowsReachesTheCupAndCompletesTheRoom() throws Exception {
         GameScreen g = room();
