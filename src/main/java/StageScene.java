@@ -67,11 +67,11 @@ public final class StageScene {
 	private Image mandoImage;
 	private boolean mandoVisible;
 
-	public final void setup(GameScreen gameForm) {
+	public final void setup(GameScreen screen) {
 		int i;
-		viewWidth = gameForm.getWidth();
-		viewHeight = gameForm.getHeight();
-		gameForm.resetScreen();
+		viewWidth = screen.getWidth();
+		viewHeight = screen.getHeight();
+		screen.resetScreen();
 		// Screens narrower than 300 pixels start the view further up the map.
 		if (viewWidth < 300) {
 			this.viewX = 0;
@@ -131,7 +131,7 @@ public final class StageScene {
 		this.chiDuongSprite = new Sprite(this.chiDuongImage, 16, 16);
 		this.chiDuongSprite.setFrameSequence(new int[] { 0, 1, 2, 3 });
 		this.chiDuongSprite.setFrame(0);
-		this.keySprite = new Sprite(gameForm.getKeyImage(), 35, 35);
+		this.keySprite = new Sprite(screen.getKeyImage(), 35, 35);
 		this.keySprite.setVisible(false);
 		this.maleSprite = new Sprite(this.maleImage, 22, 28);
 		this.femaleSprite = new Sprite(this.femaleImage, 22, 28);
@@ -142,11 +142,11 @@ public final class StageScene {
 		this.bottomLayer.setPosition(0, 256);
 		this.maleSprite.setPosition(149, 264);
 		this.femaleSprite.setPosition(69, 264);
-		gameForm.getPlayer().setPosition(128, 320);
+		screen.getPlayer().setPosition(128, 320);
 		this.mapLayer.setPosition(0, 0);
-		gameForm.getLayers().append(gameForm.getPlayer());
-		gameForm.getLayers().append(this.maleSprite);
-		gameForm.getLayers().append(this.femaleSprite);
+		screen.getLayers().append(screen.getPlayer());
+		screen.getLayers().append(this.maleSprite);
+		screen.getLayers().append(this.femaleSprite);
 		for (i = 0; i < 3; i++) {
 			this.treeSprite = new Sprite(this.treeImage, 16, 41);
 			if (i == 0) {
@@ -159,7 +159,7 @@ public final class StageScene {
 				this.treeSprite.setPosition(128, 71);
 			}
 			this.treeSprites.addElement(this.treeSprite);
-			gameForm.getLayers().append(this.treeSprite);
+			screen.getLayers().append(this.treeSprite);
 		}
 		// A non-empty sprite list means actors 0 to 5 already exist, so only actors 2 to 5 are
 		// repositioned and re-added to the layers; otherwise all six are created and actors 0 and
@@ -193,7 +193,7 @@ public final class StageScene {
 					this.currentNpc.setState(4);
 					this.currentNpc.setFrameSequence(new int[] { 12 });
 				}
-				gameForm.getLayers().append(this.currentNpc);
+				screen.getLayers().append(this.currentNpc);
 			}
 		} else {
 			for (i = 0; i < 6; i++) {
@@ -260,7 +260,7 @@ public final class StageScene {
 					this.npcImage = null;
 				}
 				if (i != 0 && i != 1) {
-					gameForm.getLayers().append(this.currentNpc);
+					screen.getLayers().append(this.currentNpc);
 				}
 			}
 		}
@@ -311,32 +311,32 @@ public final class StageScene {
 				this.currentNpc.setPosition(48, 160);
 				this.npcImage = null;
 			}
-			gameForm.getLayers().append(this.currentNpc);
+			screen.getLayers().append(this.currentNpc);
 		}
 		this.chiDuongSprite.setPosition(16, 336);
 		this.chiDuongSprite.setVisible(false);
 		this.maubanSprite.setPosition(48, 176);
-		gameForm.getLayers().append(this.chiDuongSprite);
-		gameForm.getLayers().append(this.maubanSprite);
+		screen.getLayers().append(this.chiDuongSprite);
+		screen.getLayers().append(this.maubanSprite);
 		this.maubanSprite.setVisible(false);
 		// The map goes in last so it sits at the bottom of the layer stack and everything appended
 		// before it draws over it.
-		gameForm.getLayers().append(this.mapLayer);
+		screen.getLayers().append(this.mapLayer);
 	}
 
 	/**
 	 * Movement blocking works on exact pixel coordinates, so the player must move in steps that
 	 * land on these values; returns true if any direction was disabled this call.
 	 */
-	public final boolean checkCollisions(GameScreen gameForm) {
+	public final boolean checkCollisions(GameScreen screen) {
 		boolean blocked = false;
-		this.playerX = gameForm.getPlayer().getX();
-		this.playerY = gameForm.getPlayer().getY();
+		this.playerX = screen.getPlayer().getX();
+		this.playerY = screen.getPlayer().getY();
 		int total = ActorSprite.allSprites.size();
 		// The first of the four tail actors starts the hint dialog on contact, only while it is
 		// uncollected, the dialog was not already shown and questionPhase is off.
 		if (!(this.currentNpc = ActorSprite.getSprite(total - 4))
-				.collidesWith(gameForm.getPlayer(), false)) {
+				.collidesWith(screen.getPlayer(), false)) {
 			if (this.currentNpc.collected == false) {
 				dialogShown = false;
 			}
@@ -354,20 +354,20 @@ public final class StageScene {
 				if (this.playerX < 32
 						|| (this.playerX >= 56 && this.playerX < 176)
 						|| this.playerX >= 200) {
-					gameForm.canDown = false;
-					gameForm.canDown2 = false;
+					screen.canDown = false;
+					screen.canDown2 = false;
 					blocked = true;
 				}
 			}
 		} else if (this.playerY == 280) {
 			if (this.playerX < 176 || this.playerX >= 200) {
-				gameForm.canDown = false;
-				gameForm.canDown2 = false;
+				screen.canDown = false;
+				screen.canDown2 = false;
 				blocked = true;
 			}
 		}
 		this.currentNpc = ActorSprite.getSprite(total - 1);
-		if (this.currentNpc.collidesWith(gameForm.getPlayer(), false)) {
+		if (this.currentNpc.collidesWith(screen.getPlayer(), false)) {
 			if (this.currentNpc.collected == true && dialogShown == false
 					&& questionPhase) {
 				dialogActive = true;
@@ -377,46 +377,46 @@ public final class StageScene {
 			}
 		} else {
 			if (this.currentNpc.collected == true
-					&& gameForm.hasFlag(14) == false) {
+					&& screen.hasFlag(14) == false) {
 				dialogShown = false;
 			}
 		}
 		if (this.playerY == 72) {
-			gameForm.canDown = false;
-			gameForm.canDown2 = false;
+			screen.canDown = false;
+			screen.canDown2 = false;
 			blocked = true;
 		}
 		if (this.playerY == 336) {
-			gameForm.canUp = false;
-			gameForm.canUp2 = false;
+			screen.canUp = false;
+			screen.canUp2 = false;
 			blocked = true;
 		} else if (this.playerY == 272) {
 			if (this.playerX < 32
 					|| (this.playerX >= 56 && this.playerX < 176)
 					|| this.playerX >= 200) {
-				gameForm.canUp = false;
-				gameForm.canUp2 = false;
+				screen.canUp = false;
+				screen.canUp2 = false;
 				blocked = true;
 			}
 		}
 		if (this.playerX == 0 || (this.playerX == 120 && this.playerY < 280)) {
-			gameForm.canRight = false;
-			gameForm.canRight2 = false;
+			screen.canRight = false;
+			screen.canRight2 = false;
 			blocked = true;
 		}
 
 		if ((this.playerX == 224 && this.playerY >= 272)
 				|| (this.playerX == 208 && this.playerY < 280)
 				|| (this.playerY < 280 && this.playerX == 80)) {
-			gameForm.canLeft = false;
-			gameForm.canLeft2 = false;
+			screen.canLeft = false;
+			screen.canLeft2 = false;
 			blocked = true;
 		}
 		if ((this.playerX > 48 && this.playerX < 80)
 				&& this.playerY == 280 && this.keySprite.isVisible()) {
 			keyNearby = true;
-			if (!gameForm.hasFlag(7)) {
-				gameForm.keyPickupPending = true;
+			if (!screen.hasFlag(7)) {
+				screen.keyPickupPending = true;
 			}
 		} else {
 			keyNearby = false;
@@ -429,22 +429,22 @@ public final class StageScene {
 			if (this.playerY == this.treeSprite.getY() + 41 - 24
 					&& this.playerX > this.treeSprite.getX() - 16
 					&& this.playerX < this.treeSprite.getX() + 16) {
-				gameForm.canDown = false;
-				gameForm.canDown2 = false;
+				screen.canDown = false;
+				screen.canDown2 = false;
 				blocked = true;
 			}
 			if (this.playerX == this.treeSprite.getX() - 16
 					&& this.playerY < this.treeSprite.getY() + 41 - 24
 					&& this.playerY > this.treeSprite.getY()) {
-				gameForm.canLeft = false;
-				gameForm.canLeft2 = false;
+				screen.canLeft = false;
+				screen.canLeft2 = false;
 				blocked = true;
 			}
 			if (this.playerX == this.treeSprite.getX() + 16
 					&& this.playerY < this.treeSprite.getY() + 41 - 24
 					&& this.playerY > this.treeSprite.getY()) {
-				gameForm.canRight = false;
-				gameForm.canRight2 = false;
+				screen.canRight = false;
+				screen.canRight2 = false;
 				blocked = true;
 			}
 		}
@@ -453,23 +453,23 @@ public final class StageScene {
 		// under the nearer sprites when above; insert on a layer already present moves it instead
 		// of adding a copy.
 		if (this.playerY >= 280) {
-			gameForm.getLayers().remove(this.bottomLayer);
-			gameForm.getLayers().insert(gameForm.getPlayer(), 0);
+			screen.getLayers().remove(this.bottomLayer);
+			screen.getLayers().insert(screen.getPlayer(), 0);
 		} else {
-			gameForm.getLayers().insert(this.maleSprite, 0);
-			gameForm.getLayers().insert(this.femaleSprite, 1);
+			screen.getLayers().insert(this.maleSprite, 0);
+			screen.getLayers().insert(this.femaleSprite, 1);
 			this.treeSprite = (Sprite) this.treeSprites.elementAt(0);
-			gameForm.getLayers().insert(this.treeSprite, 2);
-			gameForm.getLayers().insert(this.perfumeSprite, 3);
-			gameForm.getLayers().insert(this.bottomLayer, 4);
+			screen.getLayers().insert(this.treeSprite, 2);
+			screen.getLayers().insert(this.perfumeSprite, 3);
+			screen.getLayers().insert(this.bottomLayer, 4);
 		}
 
 		return blocked;
 	}
 
-	public final void render(GameScreen gameForm, Graphics gfx) {
-		this.playerY = gameForm.getPlayer().getY();
-		this.playerX = gameForm.getPlayer().getX();
+	public final void render(GameScreen screen, Graphics gfx) {
+		this.playerY = screen.getPlayer().getY();
+		this.playerX = screen.getPlayer().getX();
 
 		// The view follows the player only while it stays inside 0 to 400 vertically and 0 to 240
 		// horizontally; for a 240x320 screen it scrolls vertically only for player y between 161
@@ -484,108 +484,103 @@ public final class StageScene {
 			}
 		}
 
-		gameForm.getLayers().setViewWindow(this.viewX, this.viewY,
+		screen.getLayers().setViewWindow(this.viewX, this.viewY,
 				this.viewWidth, this.viewHeight);
-		gameForm.getLayers().paint(gfx, 0, 0);
+		screen.getLayers().paint(gfx, 0, 0);
 
-		StageScene scene = this;
-		GameScreen screen = gameForm;
 		// Actors 2 to 5 animate every frame; the tail four advance only every 30, 10, 20 or 40
 		// ticks by kind while uncollected, and every 5 to 20 ticks after capture until their last
 		// frame.
 		for (int i = 2; i < 6; i++) {
-			scene.currentNpc = ActorSprite.getSprite(i);
-			scene.currentNpc.nextFrame();
+			this.currentNpc = ActorSprite.getSprite(i);
+			this.currentNpc.nextFrame();
 		}
 
 		int totalSprites = ActorSprite.allSprites.size();
 		for (int i = totalSprites - 4; i < totalSprites; i++) {
-			scene.currentNpc = ActorSprite.getSprite(i);
-			ActorSprite npc = scene.currentNpc;
-			++npc.counter;
-			if (scene.currentNpc.collected == false) {
-				if (scene.currentNpc.kind == 14
-						&& scene.currentNpc.counter >= 30) {
-					scene.currentNpc.counter = 0;
-					scene.currentNpc.nextFrame();
+			this.currentNpc = ActorSprite.getSprite(i);
+			++this.currentNpc.counter;
+			if (this.currentNpc.collected == false) {
+				if (this.currentNpc.kind == 14
+						&& this.currentNpc.counter >= 30) {
+					this.currentNpc.counter = 0;
+					this.currentNpc.nextFrame();
 				}
-				if (scene.currentNpc.kind == 15
-						&& scene.currentNpc.counter >= 10) {
-					scene.currentNpc.counter = 0;
-					scene.currentNpc.nextFrame();
+				if (this.currentNpc.kind == 15
+						&& this.currentNpc.counter >= 10) {
+					this.currentNpc.counter = 0;
+					this.currentNpc.nextFrame();
 				}
-				if (scene.currentNpc.kind == 16
-						&& scene.currentNpc.counter >= 20) {
-					scene.currentNpc.counter = 0;
-					scene.currentNpc.nextFrame();
+				if (this.currentNpc.kind == 16
+						&& this.currentNpc.counter >= 20) {
+					this.currentNpc.counter = 0;
+					this.currentNpc.nextFrame();
 				}
-				if (scene.currentNpc.kind == 17) {
-					if (scene.currentNpc.attacking == false) {
-						if (scene.currentNpc.counter >= 40) {
-							scene.currentNpc.counter = 0;
-							scene.currentNpc.nextFrame();
+				if (this.currentNpc.kind == 17) {
+					if (this.currentNpc.attacking == false) {
+						if (this.currentNpc.counter >= 40) {
+							this.currentNpc.counter = 0;
+							this.currentNpc.nextFrame();
 						}
-					} else if (scene.currentNpc.collected == false) {
-						scene.currentNpc.nextFrame();
+					} else if (this.currentNpc.collected == false) {
+						this.currentNpc.nextFrame();
 					}
 				}
-			} else if (scene.currentNpc.getFrame() != scene.currentNpc.turnFrames.length - 1) {
-				if (scene.currentNpc.kind == 14
-						&& scene.currentNpc.counter >= 5) {
-					scene.currentNpc.counter = 0;
-					scene.currentNpc.nextFrame();
+			} else if (this.currentNpc.getFrame() != this.currentNpc.turnFrames.length - 1) {
+				if (this.currentNpc.kind == 14
+						&& this.currentNpc.counter >= 5) {
+					this.currentNpc.counter = 0;
+					this.currentNpc.nextFrame();
 				}
-				if (scene.currentNpc.kind == 15
-						&& scene.currentNpc.counter >= 10) {
-					scene.currentNpc.counter = 0;
-					scene.currentNpc.nextFrame();
+				if (this.currentNpc.kind == 15
+						&& this.currentNpc.counter >= 10) {
+					this.currentNpc.counter = 0;
+					this.currentNpc.nextFrame();
 				}
-				if (scene.currentNpc.kind == 16
-						&& scene.currentNpc.counter >= 15) {
-					scene.currentNpc.counter = 0;
-					scene.currentNpc.nextFrame();
+				if (this.currentNpc.kind == 16
+						&& this.currentNpc.counter >= 15) {
+					this.currentNpc.counter = 0;
+					this.currentNpc.nextFrame();
 				}
-				if (scene.currentNpc.kind == 17
-						&& scene.currentNpc.counter >= 20) {
-					scene.currentNpc.counter = 0;
-					scene.currentNpc.nextFrame();
+				if (this.currentNpc.kind == 17
+						&& this.currentNpc.counter >= 20) {
+					this.currentNpc.counter = 0;
+					this.currentNpc.nextFrame();
 				}
 			}
 		}
-		if (scene.dialogActive == true) {
-			StageScene dialogScene = scene;
-			GameScreen dialogScreen = screen;
+		if (this.dialogActive == true) {
 			gfx.setColor(55, 77, 91);
-			gfx.fillRect(20, dialogScene.viewHeight - 90, dialogScene.viewWidth - 40,
+			gfx.fillRect(20, this.viewHeight - 90, this.viewWidth - 40,
 					60);
-			if (dialogScene.dialogActive == true) {
-				if (dialogScene.textIndex == 0 && dialogScene.keyUsed == false) {
-					dialogScreen.getPortrait().setFrame(1);
+			if (this.dialogActive == true) {
+				if (this.textIndex == 0 && this.keyUsed == false) {
+					screen.getPortrait().setFrame(1);
 				} else {
-					dialogScreen.getPortrait().setFrame(4);
+					screen.getPortrait().setFrame(4);
 				}
 			}
-			dialogScreen.getPortrait().setPosition(20, dialogScene.viewHeight - 85);
-			dialogScreen.getPortrait().paint(gfx);
-			dialogScreen.getDialogFrame().setPosition(20, dialogScene.viewHeight - 90);
-			dialogScreen.getDialogFrame().paint(gfx);
+			screen.getPortrait().setPosition(20, this.viewHeight - 85);
+			screen.getPortrait().paint(gfx);
+			screen.getDialogFrame().setPosition(20, this.viewHeight - 90);
+			screen.getDialogFrame().paint(gfx);
 			// The text is encoded once per line; visibleChars then grows by one each frame to type
 			// it out, up to the string length.
-			if (dialogScene.textReady == false) {
-				dialogScene.textBytes = new byte[dialogScene.currentTexts[dialogScene.textIndex]
+			if (this.textReady == false) {
+				this.textBytes = new byte[this.currentTexts[this.textIndex]
 						.length()];
-				FontRenderer.encode(dialogScene.currentTexts[dialogScene.textIndex],
-						dialogScene.textBytes);
-				dialogScene.textReady = true;
-				dialogScene.visibleChars = 0;
-			} else if (dialogScene.visibleChars < dialogScene.currentTexts[dialogScene.textIndex]
+				FontRenderer.encode(this.currentTexts[this.textIndex],
+						this.textBytes);
+				this.textReady = true;
+				this.visibleChars = 0;
+			} else if (this.visibleChars < this.currentTexts[this.textIndex]
 					.length()) {
-				++dialogScene.visibleChars;
+				++this.visibleChars;
 			}
-			FontRenderer.draw(gfx, dialogScene.textBytes, 0, dialogScene.visibleChars,
+			FontRenderer.draw(gfx, this.textBytes, 0, this.visibleChars,
 					(byte) 0, (byte) 0, false, 2, 75,
-					dialogScene.viewHeight - 85,
-					dialogScreen.getDialogFrame().getWidth() - 50, 50);
+					this.viewHeight - 85,
+					screen.getDialogFrame().getWidth() - 50, 50);
 		}
 
 		// Runs only with flags 2 and 3 set; holding skip swaps the last actor to its fall frames
@@ -594,75 +589,75 @@ public final class StageScene {
 		if (screen.flags[2] && screen.flags[3]) {
 			int npcCount = ActorSprite.allSprites.size();
 			int layerCount = screen.getLayers().getSize();
-			scene.currentNpc = ActorSprite.getSprite(npcCount - 1);
+			this.currentNpc = ActorSprite.getSprite(npcCount - 1);
 
-			if (!scene.currentNpc.attacking && scene.skipHeld) {
-				scene.mandoVisible = true;
-				scene.questionPhase = true;
-				scene.currentNpc
-						.setFrameSequence(scene.currentNpc.fallFrames);
-				scene.currentNpc.attacking = true;
-				scene.textBytes = new byte["Skip".length()];
-				FontRenderer.encode("Skip", scene.textBytes);
+			if (!this.currentNpc.attacking && this.skipHeld) {
+				this.mandoVisible = true;
+				this.questionPhase = true;
+				this.currentNpc
+						.setFrameSequence(this.currentNpc.fallFrames);
+				this.currentNpc.attacking = true;
+				this.textBytes = new byte["Skip".length()];
+				FontRenderer.encode("Skip", this.textBytes);
 			}
 
-			if (scene.skipHeld) {
-				++scene.animTick;
-				if (scene.animTick % 2 == 0) {
-					FontRenderer.draw(gfx, scene.textBytes, 0,
-							scene.textBytes.length, (byte) 0, 1,
-							scene.viewWidth / 2 - 10,
-							scene.viewHeight - 50);
+			if (this.skipHeld) {
+				++this.animTick;
+				if (this.animTick % 2 == 0) {
+					FontRenderer.draw(gfx, this.textBytes, 0,
+							this.textBytes.length, (byte) 0, 1,
+							this.viewWidth / 2 - 10,
+							this.viewHeight - 50);
 				}
 			}
-			if (scene.skipHeld == false && scene.currentNpc.dying == false) {
-				scene.mandoVisible = false;
-				scene.keySprite.setPosition(64, 288);
+			if (this.skipHeld == false && this.currentNpc.dying == false) {
+				this.mandoVisible = false;
+				this.keySprite.setPosition(64, 288);
 				// layerCount was read before any insert this frame, so the index puts the key just
 				// above the last two layers.
-				screen.getLayers().insert(scene.keySprite, layerCount - 2);
-				scene.keySprite.setVisible(true);
-				scene.currentNpc.setFrameSequence(scene.currentNpc.frames);
-				scene.currentNpc.dying = true;
-				scene.currentNpc.attacking = false;
+				screen.getLayers().insert(this.keySprite, layerCount - 2);
+				this.keySprite.setVisible(true);
+				this.currentNpc.setFrameSequence(this.currentNpc.frames);
+				this.currentNpc.dying = true;
+				this.currentNpc.attacking = false;
 			}
-			if (scene.keySprite.isVisible()) {
-				scene.keySprite.nextFrame();
+			if (this.keySprite.isVisible()) {
+				this.keySprite.nextFrame();
 			}
 			// Once flag 7 is set the key is taken away and the perfume and smoke appear; the smoke
 			// rises 8 pixels every second tick and snaps back to its start whenever its animation
 			// wraps to frame 0.
 			if (screen.flags[7]) {
-				screen.getLayers().remove(scene.keySprite);
-				scene.keySprite.setVisible(false);
+				screen.getLayers().remove(this.keySprite);
+				this.keySprite.setVisible(false);
 
-				if (scene.perfumeSprite.isVisible() == false) {
-					scene.perfumeSprite.setPosition(56, 296);
-					screen.getLayers().insert(scene.perfumeSprite,
+				if (this.perfumeSprite.isVisible() == false) {
+					this.perfumeSprite.setPosition(56, 296);
+					screen.getLayers().insert(this.perfumeSprite,
 							layerCount - 3);
-					scene.perfumeSprite.setVisible(true);
+					this.perfumeSprite.setVisible(true);
 				}
-				if (scene.smokeSprite.isVisible() == false) {
-					scene.smokeSprite.setPosition(32, 232);
-					screen.getLayers().insert(scene.smokeSprite, layerCount - 3);
-					scene.smokeSprite.setVisible(true);
+				if (this.smokeSprite.isVisible() == false) {
+					this.smokeSprite.setPosition(32, 232);
+					screen.getLayers().insert(this.smokeSprite, layerCount - 3);
+					this.smokeSprite.setVisible(true);
 				}
-				if (scene.perfumeSprite.isVisible()) {
-					scene.perfumeSprite.nextFrame();
+				if (this.perfumeSprite.isVisible()) {
+					this.perfumeSprite.nextFrame();
 				}
-				if (scene.smokeSprite.isVisible()) {
-					++scene.animTick;
-					if (scene.animTick % 2 == 0) {
-						scene.smokeSprite.nextFrame();
-						scene.smokeSprite.move(0, -8);
+				if (this.smokeSprite.isVisible()) {
+					++this.animTick;
+					if (this.animTick % 2 == 0) {
+						this.smokeSprite.nextFrame();
+						this.smokeSprite.move(0, -8);
 					}
-					if (scene.smokeSprite.getFrame() == 0) {
-						scene.smokeSprite.setPosition(32, 232);
+					if (this.smokeSprite.getFrame() == 0) {
+						this.smokeSprite.setPosition(32, 232);
 					}
 				}
 				// Stops once all four actors are collected; caughtCount is raised only here, one
 				// per actor, so it cannot pass 4.
-				if (scene.caughtCount != 4) {
+				if (this.caughtCount != 4) {
 					int index = npcCount - 4;
 
 					while (true) {
@@ -671,21 +666,20 @@ public final class StageScene {
 						}
 
 						// the delay is bumped on the sprite from the previous step
-						ActorSprite previousNpc = scene.currentNpc;
-						previousNpc.delay++;
-						scene.currentNpc = ActorSprite.getSprite(index);
-						if (!scene.currentNpc.collected
-								&& ((scene.currentNpc.kind == 14 && scene.currentNpc.delay >= 80)
-										|| (scene.currentNpc.kind == 15 && scene.currentNpc.delay >= 100)
-										|| (scene.currentNpc.kind == 16 && scene.currentNpc.delay >= 120) || (scene.currentNpc.kind == 17 && scene.currentNpc.delay >= 150))) {
-							scene.currentNpc.collected = true;
-							scene.currentNpc.setFrameSequence(scene
+						this.currentNpc.delay++;
+						this.currentNpc = ActorSprite.getSprite(index);
+						if (!this.currentNpc.collected
+								&& ((this.currentNpc.kind == 14 && this.currentNpc.delay >= 80)
+										|| (this.currentNpc.kind == 15 && this.currentNpc.delay >= 100)
+										|| (this.currentNpc.kind == 16 && this.currentNpc.delay >= 120) || (this.currentNpc.kind == 17 && this.currentNpc.delay >= 150))) {
+							this.currentNpc.collected = true;
+							this.currentNpc.setFrameSequence(this
 									.currentNpc.deathFrames);
 							// turnFrames is pointed at the death sequence so render can stop
 							// advancing frames once the last death frame is reached.
-							scene.currentNpc.turnFrames = scene.currentNpc.deathFrames;
-							++scene.caughtCount;
-							scene.currentNpc.counter = 0;
+							this.currentNpc.turnFrames = this.currentNpc.deathFrames;
+							++this.caughtCount;
+							this.currentNpc.counter = 0;
 						}
 
 						++index;
@@ -696,11 +690,11 @@ public final class StageScene {
 		// Runs once: setFlag(14) makes doneFlags[14] true, so later frames skip this block.
 		if (screen.flags[5] && !screen.doneFlags[14]) {
 			screen.setFlag(14);
-			scene.dialogShown = true;
+			this.dialogShown = true;
 			screen.speechSprite = null;
 			screen.inputLocked = true;
 			screen.resumeX = screen.playerX;
-			scene.maubanSprite.setVisible(true);
+			this.maubanSprite.setVisible(true);
 
 		}
 
@@ -741,7 +735,6 @@ public final class StageScene {
 		this.chiDuongImage = null;
 		this.mandoImage = null;
 		ActorSprite.allSprites.removeAllElements();
-		Runtime runtime = Runtime.getRuntime();
-		runtime.freeMemory();
+		Runtime.getRuntime().freeMemory();
 	}
 }
