@@ -642,7 +642,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
     private GameLevel house()
     {
-        return level == 5 ? (GameLevel) level5 : level == 6 ? (GameLevel) level6 : level == 7 ? (GameLevel) level7 : level8;
+        return level == 5 ? level5 : level == 6 ? level6 : level == 7 ? level7 : level8;
     }
 
     private void answer(boolean accepted)

@@ -408,10 +408,9 @@ public final class LevelEffect {
             }
             for (int row = 0; row < obstacleRows; row++) {
                 for (int col = 0; col < obstacleCols; col++) {
-                    int tile;
                     // Coordinates here must stay consistent with the offsets in isBlocked, or the
                     // cursor and the run disagree about which cells are walls.
-                    if ((tile = obstacleLayer.getCell(col, row)) != 0 && col + originCol + colOffset << 4 == playerX && row + originRow + rowOffset << 4 == playerY + 16) {
+                    if (obstacleLayer.getCell(col, row) != 0 && col + originCol + colOffset << 4 == playerX && row + originRow + rowOffset << 4 == playerY + 16) {
                         blocked = true;
                         break;
                     }
@@ -632,12 +631,11 @@ public final class LevelEffect {
             marked[selectedOption] = true;
             counts[selectedOption]--;
 
-            LevelEffect effect = this;
             int tile;
-            if ((tile = effect.cellAt(effect.cursorCol, effect.cursorRow)) != 0) {
+            if ((tile = cellAt(cursorCol, cursorRow)) != 0) {
                 // Tile value v belongs to option v - 1; for example tile 3 refunds counts[2].
-                effect.counts[tile - 1]++;
-                effect.boardLayer.setCell(effect.cursorCol, effect.cursorRow, 0);
+                counts[tile - 1]++;
+                boardLayer.setCell(cursorCol, cursorRow, 0);
             }
         }
     }
@@ -658,11 +656,7 @@ public final class LevelEffect {
      * Arguments must be 0..6, or TiledLayer throws IndexOutOfBoundsException.
      */
     private int cellAt(int col, int row) {
-        int tile;
-        if ((tile = boardLayer.getCell(col, row)) != 0) {
-            return tile;
-        }
-        return 0;
+        return boardLayer.getCell(col, row);
     }
 
     /**
@@ -835,7 +829,7 @@ public final class LevelEffect {
             // One stock count per 16 px row from screenHeight - 85, matching the 16 px option
             // tiles.
             for (int i = 0; i < counts.length; i++) {
-                String countText = new String("" + counts[i]);
+                String countText = "" + counts[i];
                 textBytes = new byte[countText.length()];
                 FontRenderer.encode(countText, textBytes);
                 FontRenderer.draw(g, textBytes, 0, countText.length(), (byte) 0, 1, screenWidth - 35, screenHeight - 85 + (i << 4));
