@@ -113,45 +113,45 @@ public final class KeyMapper
   {
     try
     {
-      String str2;
-      String str3;
-      String str1;
+      String name21;
+      String nameMinus21;
+      String nameMinus20;
       // Motorola codes differ between models, so the key names are read; a code the canvas rejects
       // leaves an empty name that matches nothing.
       if (this.platform.equals("motorola"))  {
-        str3 = "";
+        nameMinus21 = "";
         try
         {
-          str3 = this.canvas.getKeyName(-21).toUpperCase();
+          nameMinus21 = this.canvas.getKeyName(-21).toUpperCase();
         } catch (IllegalArgumentException iad) {}
-        str2 = "";
+        name21 = "";
         try
         {
-          str2 = this.canvas.getKeyName(21).toUpperCase();
+          name21 = this.canvas.getKeyName(21).toUpperCase();
         } catch (IllegalArgumentException iad) {}
-        str1 = "";
+        nameMinus20 = "";
         try
         {
-          str1 = this.canvas.getKeyName(-20).toUpperCase();
+          nameMinus20 = this.canvas.getKeyName(-20).toUpperCase();
         } catch (IllegalArgumentException iad) {}
         // A name containing "1" is preferred over one containing "LEFT", checked in that order
         // over all three codes; if none match, -21 is used.
-        if ((str3.indexOf("SOFT") >= 0) && (str3.indexOf("1") >= 0)) {
+        if ((nameMinus21.indexOf("SOFT") >= 0) && (nameMinus21.indexOf("1") >= 0)) {
           return -21;
         }
-        if ((str2.indexOf("SOFT") >= 0) && (str2.indexOf("1") >= 0)) {
+        if ((name21.indexOf("SOFT") >= 0) && (name21.indexOf("1") >= 0)) {
           return 21;
         }
-        if ((str1.indexOf("SOFT") >= 0) && (str1.indexOf("1") >= 0)) {
+        if ((nameMinus20.indexOf("SOFT") >= 0) && (nameMinus20.indexOf("1") >= 0)) {
           return -20;
         }
-        if ((str3.indexOf("SOFT") >= 0) && (str3.indexOf("LEFT") >= 0)) {
+        if ((nameMinus21.indexOf("SOFT") >= 0) && (nameMinus21.indexOf("LEFT") >= 0)) {
           return -21;
         }
-        if ((str2.indexOf("SOFT") >= 0) && (str2.indexOf("LEFT") >= 0)) {
+        if ((name21.indexOf("SOFT") >= 0) && (name21.indexOf("LEFT") >= 0)) {
           return 21;
         }
-        if ((str1.indexOf("SOFT") >= 0) && (str1.indexOf("LEFT") >= 0)) {
+        if ((nameMinus20.indexOf("SOFT") >= 0) && (nameMinus20.indexOf("LEFT") >= 0)) {
           return -20;
         }
         return -21;
@@ -181,44 +181,44 @@ public final class KeyMapper
   {
     try
     {
-      String str3;
-      String str2;
-      String str4;
-      String str5;
+      String name22;
+      String keyName;
+      String nameMinus22;
+      String name21;
       if (this.platform.equals("motorola"))  {
-        str5 = "";
+        name21 = "";
         try
         {
-          str5 = this.canvas.getKeyName(21).toUpperCase();
+          name21 = this.canvas.getKeyName(21).toUpperCase();
         } catch (IllegalArgumentException iad) {}
-        str4 = "";
+        nameMinus22 = "";
         try
         {
-          str4 = this.canvas.getKeyName(-22).toUpperCase();
+          nameMinus22 = this.canvas.getKeyName(-22).toUpperCase();
         } catch (IllegalArgumentException iad) {}
-        str3 = "";
+        name22 = "";
         try
         {
-          str3 = this.canvas.getKeyName(22).toUpperCase();
+          name22 = this.canvas.getKeyName(22).toUpperCase();
         } catch (IllegalArgumentException iad) {}
         // Names containing "2" are checked before names containing "RIGHT".
-        if ((str4.indexOf("SOFT") >= 0) && (str4.indexOf("2") >= 0)) {
+        if ((nameMinus22.indexOf("SOFT") >= 0) && (nameMinus22.indexOf("2") >= 0)) {
           return -22;
         }
         
-        if ((str5.indexOf("SOFT") >= 0) && (str5.indexOf("2") >= 0)) {
+        if ((name21.indexOf("SOFT") >= 0) && (name21.indexOf("2") >= 0)) {
           return -22;
         }
-        if ((str3.indexOf("SOFT") >= 0) && (str3.indexOf("2") >= 0)) {
+        if ((name22.indexOf("SOFT") >= 0) && (name22.indexOf("2") >= 0)) {
           return 22;
         }
-        if ((str4.indexOf("SOFT") >= 0) && (str4.indexOf("RIGHT") >= 0)) {
+        if ((nameMinus22.indexOf("SOFT") >= 0) && (nameMinus22.indexOf("RIGHT") >= 0)) {
           return -21;
         }
-        if ((str5.indexOf("SOFT") >= 0) && (str5.indexOf("RIGHT") >= 0)) {
+        if ((name21.indexOf("SOFT") >= 0) && (name21.indexOf("RIGHT") >= 0)) {
           return 22;
         }
-        if ((str3.indexOf("SOFT") >= 0) && (str3.indexOf("RIGHT") >= 0)) {
+        if ((name22.indexOf("SOFT") >= 0) && (name22.indexOf("RIGHT") >= 0)) {
           return -22;
         }
         return -7;
@@ -230,7 +230,7 @@ public final class KeyMapper
         return -7;
       }
       if (this.platform.equals("siemens")) {
-        if (((str2 = this.canvas.getKeyName(-4).toUpperCase()).indexOf("SOFT") >= 0) && ((str2.indexOf("4") >= 0) || (str2.indexOf("RIGHT") >= 0))) {
+        if (((keyName = this.canvas.getKeyName(-4).toUpperCase()).indexOf("SOFT") >= 0) && ((keyName.indexOf("4") >= 0) || (keyName.indexOf("RIGHT") >= 0))) {
           return -4;
         }
         return -7;
@@ -246,7 +246,7 @@ public final class KeyMapper
           if (i == 0) {
             i++;
           }
-          if (((str4 = this.canvas.getKeyName(i).toUpperCase()).indexOf("SOFT") >= 0) && ((str4.indexOf("2") >= 0) || (str4.indexOf("4") >= 0) || (str4.indexOf("RIGHT") >= 0))) {
+          if (((keyName = this.canvas.getKeyName(i).toUpperCase()).indexOf("SOFT") >= 0) && ((keyName.indexOf("2") >= 0) || (keyName.indexOf("4") >= 0) || (keyName.indexOf("RIGHT") >= 0))) {
             return -7;
           }
         }
@@ -357,29 +357,29 @@ public final class KeyMapper
     // soft key sharing one of these codes would never be seen.
     switch (code)
     {
-    case 35: 
+    case Canvas.KEY_POUND: 
       return 211;
-    case 42: 
+    case Canvas.KEY_STAR: 
       return 212;
-    case 48: 
+    case Canvas.KEY_NUM0: 
       return 200;
-    case 49: 
+    case Canvas.KEY_NUM1: 
       return 201;
-    case 50: 
+    case Canvas.KEY_NUM2: 
       return 202;
-    case 51: 
+    case Canvas.KEY_NUM3: 
       return 203;
-    case 52: 
+    case Canvas.KEY_NUM4: 
       return 204;
-    case 53: 
+    case Canvas.KEY_NUM5: 
       return 205;
-    case 54: 
+    case Canvas.KEY_NUM6: 
       return 206;
-    case 55: 
+    case Canvas.KEY_NUM7: 
       return 207;
-    case 56: 
+    case Canvas.KEY_NUM8: 
       return 208;
-    case 57: 
+    case Canvas.KEY_NUM9: 
       return 209;
     }
     
@@ -412,7 +412,7 @@ public final class KeyMapper
       // getGameAction throws for codes the device does not recognise; those map to 254, the same
       // as a key with no game action.
       action = this.canvas.getGameAction(code);
-      if (action == 1) {
+      if (action == Canvas.UP) {
         return 221;
       }
     }
@@ -420,16 +420,16 @@ public final class KeyMapper
     {
       return 254;
     }
-    if (action == 6) {
+    if (action == Canvas.DOWN) {
       return 222;
     }
-    if (action == 2) {
+    if (action == Canvas.LEFT) {
       return 223;
     }
-    if (action == 5) {
+    if (action == Canvas.RIGHT) {
       return 224;
     }
-    if (action == 8) {
+    if (action == Canvas.FIRE) {
       return 225;
     }
     return 254;
