@@ -10,14 +10,14 @@ public final class CupSearchLevel extends GameLevel
 	/**
 	 * Every append goes onto the screen's map layer, and the tile map itself is appended last.
 	 */
-	public final void loadLevel(GameScreen lp) {
+	public final void loadLevel(GameScreen screen) {
 		loadImages();
         
         // The view size has to be read from the screen before resetScreen is called on it.
-        viewWidth = lp.getWidth();
-        viewHeight = lp.getHeight();
+        viewWidth = screen.getWidth();
+        viewHeight = screen.getHeight();
         
-        lp.resetScreen();
+        screen.resetScreen();
 		viewX = 4;
 		viewY = 0;
 		
@@ -59,7 +59,7 @@ public final class CupSearchLevel extends GameLevel
 		viewTileY = 17;
 		
 		// 9 columns by 8 rows, matching the buildWallMap(9, 8, ...) call below.
-		int[][] EntryMap = new int[][] {
+		int[][] wallMapData = new int[][] {
 			{ 2, 0, 0, 0, 0, 0, 0, 0, 0 },
 			{ 2, 0, 0, 0, 0, 0, 0, 0, 2 },
 			{ 0, 0, 0, 1, 0, 0, 0, 0, 2 },
@@ -71,36 +71,36 @@ public final class CupSearchLevel extends GameLevel
 		};
 		
 		// Set up player
-		lp.getPlayer().setFrameSequence(lp.playerFrameSequences[1]);
+		screen.getPlayer().setFrameSequence(screen.playerFrameSequences[1]);
 		// Pixel coordinates, so with 16 pixel tiles (16, 144) is tile (1, 9).
-		lp.getPlayer().setPosition(16, 144);
-		lp.getLayers().append(lp.getPlayer());
+		screen.getPlayer().setPosition(16, 144);
+		screen.getLayers().append(screen.getPlayer());
 		
 		// set up wall layer
-		buildWallMap(9, 8, EntryMap);
+		buildWallMap(9, 8, wallMapData);
 		// Offset (80, 144) places the wall grid's first cell at tile (5, 9) of the map.
 		wallLayer.setPosition(80, 144);
-		lp.getLayers().append(wallLayer);
+		screen.getLayers().append(wallLayer);
 		
 		// The 3 is passed along with all eleven spawn points.
-		createWarnings(lp, spawnPoints, 3);
+		createWarnings(screen, spawnPoints, 3);
 		
 		bomb1Sprite.setPosition(176, 156);
-		lp.getLayers().append(bomb1Sprite);
+		screen.getLayers().append(bomb1Sprite);
 		
 		bomb2Sprite.setPosition(192, 188);
-		lp.getLayers().append(bomb2Sprite);
+		screen.getLayers().append(bomb2Sprite);
 		
-		lp.getCup().setPosition(172, 224);
-		lp.getCup().setFrame(14);
-		lp.getLayers().append(lp.getCup());
+		screen.getCup().setPosition(172, 224);
+		screen.getCup().setFrame(14);
+		screen.getLayers().append(screen.getCup());
 		
 		roadSprite.setFrameSequence(new int[]{ 4, 5, 6, 7 });
 		roadSprite.setPosition(64, 192);
-		lp.getLayers().append(roadSprite);
+		screen.getLayers().append(roadSprite);
 		
 		// Appended after every sprite, so the tile map is the last layer in the list.
 		mapLayer.setPosition(0, 0);
-		lp.getLayers().append(mapLayer);
+		screen.getLayers().append(mapLayer);
 	}
 }

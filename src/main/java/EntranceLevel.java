@@ -6,13 +6,13 @@ public final class EntranceLevel extends GameLevel
 {
 	public int spawnPoints[][];
 
-	public final void loadLevel(GameScreen lp) {
+	public final void loadLevel(GameScreen screen) {
 		loadImages();
 
-		viewWidth = lp.getWidth();
-		viewHeight = lp.getHeight();
+		viewWidth = screen.getWidth();
+		viewHeight = screen.getHeight();
 
-		lp.resetScreen();
+		screen.resetScreen();
 		viewX = 0;
 		viewY = 0;
 
@@ -37,7 +37,7 @@ public final class EntranceLevel extends GameLevel
 
 		// Nine columns per row as buildWallMap reads them; LevelEffect scans the first eight.
 		// Cells (5, 1) and (3, 4) are the walls inside the board.
-		int[][] EntryMap = new int[][] {
+		int[][] wallMapData = new int[][] {
 			{ 2, 0, 0, 0, 0, 0, 0, 2, 0 },
 			{ 2, 0, 0, 0, 0, 1, 0, 2, 0 },
 			{ 2, 0, 0, 0, 0, 0, 0, 2, 0 },
@@ -47,32 +47,32 @@ public final class EntranceLevel extends GameLevel
 			{ 2, 0, 0, 0, 0, 0, 0, 2, 0 }
 		};
 
-		lp.getPlayer().setFrameSequence(lp.playerFrameSequences[0]);
-		lp.getPlayer().setPosition(80, 272);
-		lp.getLayers().append(lp.getPlayer());
+		screen.getPlayer().setFrameSequence(screen.playerFrameSequences[0]);
+		screen.getPlayer().setPosition(80, 272);
+		screen.getLayers().append(screen.getPlayer());
 
-		buildWallMap(8, 7, EntryMap);
+		buildWallMap(8, 7, wallMapData);
 		wallLayer.setPosition(64, 160);
-		lp.getLayers().append(wallLayer);
+		screen.getLayers().append(wallLayer);
 
-		createWarnings(lp, spawnPoints, 2);
+		createWarnings(screen, spawnPoints, 2);
 
 		bomb1Sprite.setPosition(32, 176);
-		lp.getLayers().append(bomb1Sprite);
+		screen.getLayers().append(bomb1Sprite);
 
 		bomb2Sprite.setPosition(192, 240);
-		lp.getLayers().append(bomb2Sprite);
+		screen.getLayers().append(bomb2Sprite);
 
 		// Board cell (4, 0): two arrows take the player there from the entrance below cell (1, 6).
-		lp.getCup().setPosition(128, 160);
-		lp.getCup().setFrame(14);
-		lp.getLayers().append(lp.getCup());
+		screen.getCup().setPosition(128, 160);
+		screen.getCup().setFrame(14);
+		screen.getLayers().append(screen.getCup());
 
 		roadSprite.setFrameSequence(new int[]{ 4, 5, 6, 7 });
 		roadSprite.setPosition(80, 288);
-		lp.getLayers().append(roadSprite);
+		screen.getLayers().append(roadSprite);
 
 		mapLayer.setPosition(0, 0);
-		lp.getLayers().append(mapLayer);
+		screen.getLayers().append(mapLayer);
 	}
 }

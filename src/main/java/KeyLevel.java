@@ -9,13 +9,13 @@ public final class KeyLevel extends GameLevel
 		scrolling = true;
 	}
        
-	public final void loadLevel(GameScreen lp) {
+	public final void loadLevel(GameScreen screen) {
 		loadImages();
         
-        viewWidth = lp.getWidth();
-        viewHeight = lp.getHeight();
+        viewWidth = screen.getWidth();
+        viewHeight = screen.getHeight();
         
-        lp.resetScreen();
+        screen.resetScreen();
         
         // Screens narrower than 300 pixels start the view at y 2, wider ones at y 40, and x is 8
         // in both cases.
@@ -28,7 +28,7 @@ public final class KeyLevel extends GameLevel
 		}
 
 		// Player input is off when this level starts. This loader never turns it back on.
-		lp.inputEnabled = false;
+		screen.inputEnabled = false;
 		
 		dialogTexts = new String[] {
 			"Lấy được chìa khóa rồi!",
@@ -71,7 +71,7 @@ public final class KeyLevel extends GameLevel
 		viewTileX = 17;
 		viewTileY = 20;
 		
-		int[][] EntryMap = new int[][] {
+		int[][] wallMapData = new int[][] {
 			{ 2, 0, 0, 0, 0, 0, 0, 0, 2 },
 			{ 2, 0, 0, 0, 0, 0, 0, 0, 2 },
 			{ 2, 0, 0, 0, 0, 0, 0, 0, 0 },
@@ -83,38 +83,38 @@ public final class KeyLevel extends GameLevel
 		};
 		
 		// Set up player
-		lp.getPlayer().setFrameSequence(lp.playerFrameSequences[1]);
+		screen.getPlayer().setFrameSequence(screen.playerFrameSequences[1]);
 		// (128, 112) is tile (8, 7) with 16 pixel tiles.
-		lp.getPlayer().setPosition(128, 112);
-		lp.getLayers().append(lp.getPlayer());
+		screen.getPlayer().setPosition(128, 112);
+		screen.getLayers().append(screen.getPlayer());
 		
 		// set up wall layer
-		buildWallMap(9, 8, EntryMap);
+		buildWallMap(9, 8, wallMapData);
 		// Offset (64, 128) puts the wall grid at tile (4, 8).
 		wallLayer.setPosition(64, 128);
-		lp.getLayers().append(wallLayer);
+		screen.getLayers().append(wallLayer);
 		
 		// This level passes 4 where the cup search level passes 3.
-		createWarnings(lp, spawnPoints, 4);
+		createWarnings(screen, spawnPoints, 4);
 		
 		bomb1Sprite.setPosition(96, 140);
-		lp.getLayers().append(bomb1Sprite);
+		screen.getLayers().append(bomb1Sprite);
 		
 		bomb2Sprite.setPosition(160, 156);
-		lp.getLayers().append(bomb2Sprite);
+		screen.getLayers().append(bomb2Sprite);
 		
-		lp.getCup().setPosition(92, 192);
-		lp.getCup().setFrame(14);
-		lp.getLayers().append(lp.getCup());
+		screen.getCup().setPosition(92, 192);
+		screen.getCup().setFrame(14);
+		screen.getLayers().append(screen.getCup());
 		
 		roadSprite.setFrameSequence(new int[]{ 4, 5, 6, 7 });
 		roadSprite.setPosition(208, 176);
 		// The road is added to the layer hidden, so it takes its place in the layer order but is
 		// not drawn yet.
 		roadSprite.setVisible(false);
-		lp.getLayers().append(roadSprite);
+		screen.getLayers().append(roadSprite);
 		
 		mapLayer.setPosition(0, 0);
-		lp.getLayers().append(mapLayer);
+		screen.getLayers().append(mapLayer);
 	}
 }

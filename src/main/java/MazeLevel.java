@@ -3,14 +3,14 @@ public final class MazeLevel extends GameLevel
 
     public int[][] treasures;
 
-    public final void load(GameScreen gs)
+    public final void load(GameScreen screen)
     {
         // Images are loaded first and the scene is reset before any layers are appended, so
         // sprites from a previous level are not kept.
         loadImages();
-        viewWidth = gs.getWidth();
-        viewHeight = gs.getHeight();
-        gs.resetScreen();
+        viewWidth = screen.getWidth();
+        viewHeight = screen.getHeight();
+        screen.resetScreen();
         viewX = 0;
         viewY = 0;
         showDialog = true;
@@ -60,34 +60,34 @@ public final class MazeLevel extends GameLevel
         };
         // The player is appended before the walls, bombs, chest, road and map, so it is drawn on
         // top of all of them; the map is appended last and so lies at the bottom.
-        gs.getPlayer().setFrameSequence(gs.playerFrameSequences[2]);
-        gs.getPlayer().setFrame(0);
-        gs.getPlayer().setPosition(0, 112);
-        gs.getLayers().append(gs.getPlayer());
+        screen.getPlayer().setFrameSequence(screen.playerFrameSequences[2]);
+        screen.getPlayer().setFrame(0);
+        screen.getPlayer().setPosition(0, 112);
+        screen.getLayers().append(screen.getPlayer());
 
         buildWallMap(9, 7, wallMapData);
         wallLayer.setPosition(32, 144);
-        gs.getLayers().append(wallLayer);
+        screen.getLayers().append(wallLayer);
 
         // The final argument 3 is passed as given; its meaning belongs to createWarnings.
-        createWarnings(gs, treasures, 3);
+        createWarnings(screen, treasures, 3);
 
         bomb1Sprite.setPosition(112, 124);
-        gs.getLayers().append(bomb1Sprite);
+        screen.getLayers().append(bomb1Sprite);
         bomb2Sprite.setPosition(112, 204);
-        gs.getLayers().append(bomb2Sprite);
+        screen.getLayers().append(bomb2Sprite);
         bomb3Sprite.setPosition(48, 220);
-        gs.getLayers().append(bomb3Sprite);
+        screen.getLayers().append(bomb3Sprite);
 
-        gs.getCup().setPosition(92, 160);
+        screen.getCup().setPosition(92, 160);
         // The chest shows frame 14 from the start; the sheet must have at least 15 frames.
-        gs.getCup().setFrame(14);
-        gs.getLayers().append(gs.getCup());
+        screen.getCup().setFrame(14);
+        screen.getLayers().append(screen.getCup());
         roadSprite.setFrameSequence(new int[] {4, 5, 6, 7});
         roadSprite.setPosition(32, 128);
-        gs.getLayers().append(roadSprite);
+        screen.getLayers().append(roadSprite);
 
         mapLayer.setPosition(0, 0);
-        gs.getLayers().append(mapLayer);
+        screen.getLayers().append(mapLayer);
     }
 }

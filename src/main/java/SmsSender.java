@@ -17,8 +17,8 @@ public final class SmsSender implements Runnable {
     private TextMessage textMessage = null;
     private String phoneNumber;            // </editor-fold>
 
-    public SmsSender(String msg, String number, GameScreen lp) {
-        game = lp;
+    public SmsSender(String msg, String number, GameScreen screen) {
+        game = screen;
         message = msg;
         phoneNumber = number;
     }
