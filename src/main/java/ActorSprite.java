@@ -25,19 +25,19 @@ public final class ActorSprite extends Sprite
     public static Vector allSprites = new Vector(50);
 
    /**
-    * Each kind picks frame indices that must exist on the sheet, which is cut into widthSheet by
-    * heightSheet cells. Kinds 12 and 18 set no frame sequence, so they keep the default sequence
+    * Each kind picks frame indices that must exist on the sheet, which is cut into frameWidth by
+    * frameHeight cells. Kinds 12 and 18 set no frame sequence, so they keep the default sequence
     * until setState or the caller sets one.
     */
-   public ActorSprite(Image sheet, int widthSheet, int heightSheet, int kinds)
+   public ActorSprite(Image sheet, int frameWidth, int frameHeight, int kind)
     {
-        super(sheet, widthSheet, heightSheet);
-        kind = kinds;
+        super(sheet, frameWidth, frameHeight);
+        this.kind = kind;
 
         allSprites.addElement(this);
         collected = false;
         // Kind 1 starts on the single frame 32, so its sheet needs at least 33 frames.
-        if (kinds == 1)
+        if (kind == 1)
         {
             attackFrames = new int[] {8, 9, 10, 11, 12, 13, 14, 15};
             runFrames = new int[] {16, 17, 18, 19, 20, 21, 22, 23};
@@ -46,7 +46,7 @@ public final class ActorSprite extends Sprite
             animating = true;
         }
 
-        if (kinds == 2)
+        if (kind == 2)
         {
             // Each value is repeated so every image lasts several ticks; for example frame 1 lasts
             // five ticks and frame 3 lasts four.
@@ -55,7 +55,7 @@ public final class ActorSprite extends Sprite
             setFrame(0);
             animating = true;
         }
-        if (kinds == 3)
+        if (kind == 3)
         {
             runFrames = new int[] {4, 5, 5, 6, 7, 7};
             walkFrames = new int[] {0, 1, 1, 2, 3, 3};
@@ -69,7 +69,7 @@ public final class ActorSprite extends Sprite
             animating = true;
         }
 
-        if (kinds == 4)
+        if (kind == 4)
         {
             idleFrames = new int[] {0, 1, 2, 3};
             attackFrames = new int[] {4, 5, 6, 7};
@@ -82,7 +82,7 @@ public final class ActorSprite extends Sprite
             animating = true;
         }
 
-        if (kinds == 5)
+        if (kind == 5)
         {
             frames = new int[] {0, 1, 2, 3, 4, 5, 6, 7};
             deathFrames = new int[] {8, 9, 10};
@@ -91,7 +91,7 @@ public final class ActorSprite extends Sprite
             setFrame(0);
             animating = true;
         }
-        if (kinds == 6)
+        if (kind == 6)
         {
             frames = new int[] {0, 1, 2};
             fallFrames = new int[] {3, 4};
@@ -103,7 +103,7 @@ public final class ActorSprite extends Sprite
             setFrame(0);
             animating = true;
         }
-        if (kinds == 7)
+        if (kind == 7)
         {
             fallFrames = new int[] {0, 1, 2, 3, 4};
             bounceFrames = new int[] {8, 9, 10, 11, 12};
@@ -112,7 +112,7 @@ public final class ActorSprite extends Sprite
             setFrameSequence(new int[] {0});
             animating = true;
         }
-        if (kinds == 8)
+        if (kind == 8)
         {
             frames = new int[] {0, 1, 2, 3};
             deathFrames = new int[] {4, 5, 6};
@@ -120,7 +120,7 @@ public final class ActorSprite extends Sprite
             setFrame(0);
             animating = true;
         }
-        if (kinds == 9)
+        if (kind == 9)
         {
             frames = new int[] {1, 2};
             // The alternating 5 and 6 flicker six times before ending on frames 3 and 4, giving 14
@@ -131,7 +131,7 @@ public final class ActorSprite extends Sprite
             setFrame(0);
             animating = true;
         }
-        if (kinds == 10)
+        if (kind == 10)
         {
             frames = new int[] { 0, 1, 2};
             deathFrames = new int[] { 3, 4, 5};
@@ -141,7 +141,7 @@ public final class ActorSprite extends Sprite
             setFrame(0);
             animating = true;
         }
-        if (kinds == 11)
+        if (kind == 11)
         {
             frames = new int[] {0, 1};
             fallFrames = new int[] {3, 4};
@@ -150,7 +150,7 @@ public final class ActorSprite extends Sprite
             setFrameSequence(frames);
             setFrame(0);
         }
-        if (kinds == 12)
+        if (kind == 12)
         {
             idleFrames = new int[] {11, 12, 13, 14};
             attackFrames = new int[] {0, 1, 2, 3, 4};
@@ -159,7 +159,7 @@ public final class ActorSprite extends Sprite
             animating = true;
         }
 
-        if (kinds == 13)
+        if (kind == 13)
         {
             frames = new int[] {2, 3, 4, 5};
             idleFrames = new int[] {17, 18, 19, 20};
@@ -172,13 +172,13 @@ public final class ActorSprite extends Sprite
         }
         // Kinds 14, 15 and 16 share the same frame layout and stay at the default animating value
         // of false.
-        if (kinds == 14 || kinds == 15 || kinds == 16)
+        if (kind == 14 || kind == 15 || kind == 16)
         {
             frames = new int[] {0, 1, 2};
             deathFrames = new int[] {3, 4, 5};
             setFrameSequence(frames);
         }
-        if(kinds == 17)
+        if(kind == 17)
         {
             fallFrames = new int[]
             {
@@ -194,7 +194,7 @@ public final class ActorSprite extends Sprite
             };
             setFrameSequence(frames);
         }
-        if(kinds == 18)
+        if(kind == 18)
         {
             runFrames = new int[]
             {
@@ -215,16 +215,16 @@ public final class ActorSprite extends Sprite
      * This sets a frame sequence for the given state and then always clears the action flags and
      * counters. States 2 and 14 to 18 change only those flags and counters.
      */
-    public final void setState(int states)
+    public final void setState(int state)
     {
-        if (states == 1)
+        if (state == 1)
         {
             // This sequence is created fresh each call and ignores the arrays stored by the
             // constructor.
             setFrameSequence(new int[] {32});
             animating = true;
         }
-        if (states == 3)
+        if (state == 3)
         {
             // States 3 and 4 first clear the state flags, including facingLeft, so state 4 then
             // sets facingLeft back to true.
@@ -236,7 +236,7 @@ public final class ActorSprite extends Sprite
             setFrame(0);
             animating = true;
         }
-        if (states == 4)
+        if (state == 4)
         {
             clearStates();
             facingLeft = true;
@@ -245,55 +245,55 @@ public final class ActorSprite extends Sprite
             animating = true;
         }
 
-        if (states == 5)
+        if (state == 5)
         {
             setFrameSequence(frames);
             setFrame(0);
             animating = true;
         }
-        if (states == 6)
+        if (state == 6)
         {
             setFrameSequence(frames);
             setFrame(0);
             animating = true;
         }
-        if (states == 7)
+        if (state == 7)
         {
             setFrameSequence(new int[] {0});
             animating = true;
         }
 
-        if (states == 8)
+        if (state == 8)
         {
             setFrameSequence(frames);
             setFrame(0);
             animating = true;
         }
 
-        if (states == 9)
+        if (state == 9)
         {
             setFrameSequence(frames);
             setFrame(0);
             animating = true;
         }
-        if (states == 10)
+        if (state == 10)
         {
             setFrameSequence(frames);
             setFrame(0);
             animating = true;
         }
-        if (states == 11)
+        if (state == 11)
         {
             animating = true;
             setFrameSequence(frames);
             setFrame(0);
         }
 
-        if (states == 12)
+        if (state == 12)
         {
             animating = true;
         }
-        if (states == 13)
+        if (state == 13)
         {
             setFrameSequence(frames);
             animating = false;
