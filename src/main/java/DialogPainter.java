@@ -29,11 +29,11 @@ public final class DialogPainter{
   
 
     /**
-     * j is the vertical offset from mid screen for the choice line: 15 after one text line, 30
-     * after two. Modes outside 1 to 8 leave it at 0.
+     * choiceOffset is the vertical offset from mid screen for the choice line: 15 after one text
+     * line, 30 after two. Modes outside 1 to 8 leave it at 0.
      */
     public static void paintDialog(Graphics g, GameScreen gameScreen){
-        int j = 0;
+        int choiceOffset = 0;
         mode = gameScreen.mode;
         step = gameScreen.step;
         screenWidth = gameScreen.getWidth();
@@ -46,11 +46,11 @@ public final class DialogPainter{
                 FontRenderer.encode(buyPrompt, buffer);
                 int k = FontRenderer.measure(buffer, 0, buffer.length, (byte)0);
                 FontRenderer.draw(g, buffer, 0, buffer.length,(byte)0, 1, (screenWidth - k) / 2, screenHeight / 2);
-                j = 15;
+                choiceOffset = 15;
             }
             if(step == 2){
                 // Mode 1 step 2 draws no text and puts the choice 65 pixels above mid screen.
-                j = screenHeight / 2 - 65;
+                choiceOffset = screenHeight / 2 - 65;
             }
         }
         if(mode == 2){
@@ -66,7 +66,7 @@ public final class DialogPainter{
                 int l = FontRenderer.measure(buffer, 0, buffer.length, (byte)0);
                 FontRenderer.draw(g, buffer, 0, buffer.length,(byte)0, 1, (screenWidth - l) / 2, screenHeight / 2 + k * 15);
             }
-            j = 30;
+            choiceOffset = 30;
         }
         if(mode == 3){
             g.setColor(55, 77, 91);
@@ -81,14 +81,14 @@ public final class DialogPainter{
                     int l = FontRenderer.measure(buffer, 0, buffer.length, (byte)0);
                     FontRenderer.draw(g, buffer, 0, buffer.length,(byte)0, 1, (screenWidth - l) / 2, screenHeight / 2 + k * 15);
                 }
-                j = 30;
+                choiceOffset = 30;
             }
             else{
                 buffer = new byte[buyPrompt.length()];
                 FontRenderer.encode(buyPrompt, buffer);
                 int k = FontRenderer.measure(buffer, 0, buffer.length, (byte)0);
                 FontRenderer.draw(g, buffer, 0, buffer.length,(byte)0, 1, (screenWidth - k) / 2, screenHeight / 2);
-                j = 15;
+                choiceOffset = 15;
             }
         }
         if(mode == 4){
@@ -112,14 +112,14 @@ public final class DialogPainter{
                 int l = FontRenderer.measure(buffer, 0, buffer.length, (byte)0);
                 FontRenderer.draw(g, buffer, 0, buffer.length,(byte)0, 1, (screenWidth - l) / 2, screenHeight / 2 + k * 15);
             }
-            j = 30;
+            choiceOffset = 30;
         }
         if(mode == 5 || mode == 6){
             buffer = new byte[buyPrompt.length()];
             FontRenderer.encode(buyPrompt, buffer);
             int k = FontRenderer.measure(buffer, 0, buffer.length, (byte)0);
             FontRenderer.draw(g, buffer, 0, buffer.length,(byte)0, 1, (screenWidth - k) / 2, screenHeight / 2);
-            j = 15;
+            choiceOffset = 15;
         }
         if(mode == 7 || mode == 8){
             // With lives left, the single buy line is shown; without lives, the boxed missing key
@@ -129,7 +129,7 @@ public final class DialogPainter{
                 FontRenderer.encode(buyPrompt, buffer);
                 int k = FontRenderer.measure(buffer, 0, buffer.length, (byte)0);
                 FontRenderer.draw(g, buffer, 0, buffer.length,(byte)0, 1, (screenWidth - k) / 2, screenHeight / 2);
-                j = 15;
+                choiceOffset = 15;
             }
             else{
                 g.setColor(55, 77, 91);
@@ -142,7 +142,7 @@ public final class DialogPainter{
                     int l = FontRenderer.measure(buffer, 0, buffer.length, (byte)0);
                     FontRenderer.draw(g, buffer, 0, buffer.length,(byte)0, 1, (screenWidth - l) / 2, screenHeight / 2 + k * 15);
                 }
-                j = 30;
+                choiceOffset = 30;
             }
         }
         // The choice is centered with its width k. The arrows sit just outside it: the left one
@@ -150,14 +150,14 @@ public final class DialogPainter{
         buffer = new byte[confirmText.length()];
         FontRenderer.encode(confirmText, buffer);
         int k = FontRenderer.measure(buffer, 0, buffer.length, (byte)0);
-        FontRenderer.draw(g, buffer, 0, buffer.length,(byte)0, 3, (screenWidth - k) / 2, screenHeight / 2 + j);
+        FontRenderer.draw(g, buffer, 0, buffer.length,(byte)0, 3, (screenWidth - k) / 2, screenHeight / 2 + choiceOffset);
         buffer = new byte[leftArrow.length()];
         FontRenderer.encode(leftArrow, buffer);
         int l = FontRenderer.measure(buffer, 0, buffer.length, (byte)0);
-        FontRenderer.draw(g, buffer, 0, buffer.length, (byte)0, 3,(screenWidth - k) / 2 - l, screenHeight / 2 + j);
+        FontRenderer.draw(g, buffer, 0, buffer.length, (byte)0, 3,(screenWidth - k) / 2 - l, screenHeight / 2 + choiceOffset);
         buffer = new byte[rightArrow.length()];
         FontRenderer.encode(rightArrow, buffer);
-        FontRenderer.draw(g, buffer, 0, buffer.length, (byte)0, 3,(screenWidth + k) / 2, screenHeight / 2 + j);
+        FontRenderer.draw(g, buffer, 0, buffer.length, (byte)0, 3,(screenWidth + k) / 2, screenHeight / 2 + choiceOffset);
     
 } 
 }
