@@ -35,7 +35,7 @@ public class GameLevel
   public int playerX;
   public int playerY;
   public boolean scrolling;
-  public boolean textDecoded;
+  public boolean textEncoded;
   public int dialogIndex;
   public boolean showDialog;
   public int textPosition;
@@ -120,18 +120,19 @@ public class GameLevel
   }
   
   /**
-   * Rows before index level use the first warning image and the rest use the second; each sprite
-   * sits at the tile given by column 1 and row 0 of its entry, with one tile being 16 pixels.
+   * Rows before index firstImageCount use the first warning image and the rest use the second;
+   * each sprite sits at the tile given by column 1 and row 0 of its entry, with one tile being 16
+   * pixels.
    */
-  public final void createWarnings(GameScreen screen, int[][] monsters, int level)
+  public final void createWarnings(GameScreen screen, int[][] positions, int firstImageCount)
   {
-    warningSprites = new Vector(monsters.length);
-    int startRow = 0;
-    while (startRow < monsters.length)
+    warningSprites = new Vector(positions.length);
+    int row = 0;
+    while (row < positions.length)
     {
       try
       {
-        if (startRow < level)
+        if (row < firstImageCount)
         {
           if (baodong1Image == null) {
             baodong1Image = Image.createImage("/baodong1.png");
@@ -151,10 +152,10 @@ public class GameLevel
       // row, which would throw here.
       currentSprite.setFrameSequence(new int[] { 0, 1 });
       currentSprite.setFrame(0);
-      currentSprite.setPosition(monsters[startRow][1] << 4, monsters[startRow][0] << 4);
+      currentSprite.setPosition(positions[row][1] << 4, positions[row][0] << 4);
       warningSprites.addElement(currentSprite);
       screen.getLayers().append(currentSprite);
-      startRow++;
+      row++;
     }
   }
   
@@ -257,13 +258,13 @@ public class GameLevel
       screen.getPortrait().paint(graphics);
       screen.getDialogFrame().setPosition(20, viewHeight - 90);
       screen.getDialogFrame().paint(graphics);
-      // The text is encoded once per dialog entry; textDecoded must be cleared before a new
+      // The text is encoded once per dialog entry; textEncoded must be cleared before a new
       // dialogIndex is shown.
-      if (!textDecoded)
+      if (!textEncoded)
       {
         textBytes = new byte[dialogTexts[dialogIndex].length()];
         FontRenderer.encode(dialogTexts[dialogIndex], textBytes);
-        textDecoded = true;
+        textEncoded = true;
         textPosition = 0;
       }
       else if (textPosition < dialogTexts[dialogIndex].length())

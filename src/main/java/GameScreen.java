@@ -518,7 +518,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 if (house.dialogIndex < house.dialogTexts.length - 1)
                 {
                     house.dialogIndex++;
-                    house.textDecoded = false;
+                    house.textEncoded = false;
                 }
                 else
                 {
