@@ -77,7 +77,7 @@ public class GameLevel
         this.bomb3Sprite = new Sprite(this.bomImage, 20, 20);
       }
     }
-    catch (IOException iab) {}
+    catch (IOException ignored) {}
   }
   
   /**
@@ -147,7 +147,7 @@ public class GameLevel
           currentSprite = new Sprite(baodong2Image, 16, 16);
         }
       }
-      catch (IOException iab) {}
+      catch (IOException ignored) {}
       // An image load failure leaves currentSprite as the previous sprite, or null on the first
       // row, which would throw here.
       currentSprite.setFrameSequence(new int[] { 0, 1 });

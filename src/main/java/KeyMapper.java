@@ -42,7 +42,7 @@ public final class KeyMapper
         return "SE";
       }
     }
-    catch (Throwable object) {}
+    catch (Throwable ignored) {}
     try
     {
       // Each probe only succeeds when the vendor API class exists on the handset; the first match
@@ -50,61 +50,61 @@ public final class KeyMapper
       Class.forName("com.samsung.util.Vibration");
       return "samsung";
     }
-    catch (Throwable object) {}
+    catch (Throwable ignored) {}
     try
     {
       Class.forName("com.motorola.multimedia.Vibrator");
       return "motorola";
     }
-    catch (Throwable object) {}
+    catch (Throwable ignored) {}
     try
     {
       Class.forName("com.motorola.graphics.j3d.Effect3D");
       return "motorola";
     }
-    catch (Throwable object) {}
+    catch (Throwable ignored) {}
     try
     {
       Class.forName("com.motorola.multimedia.Lighting");
       return "motorola";
     }
-    catch (Throwable object) {}
+    catch (Throwable ignored) {}
     try
     {
       Class.forName("com.motorola.multimedia.FunLight");
       return "motorola";
     }
-    catch (Throwable object) {}
+    catch (Throwable ignored) {}
     try
     {
       Class.forName("com.siemens.mp.io.File");
       return "siemens";
     }
-    catch (Throwable object) {}
+    catch (Throwable ignored) {}
     try
     {
       Class.forName("mmpp.media.MediaPlayer");
       return "LG";
     }
-    catch (Throwable object) {}
+    catch (Throwable ignored) {}
     try
     {
       Class.forName("mmpp.phone.Phone");
       return "LG";
     }
-    catch (Throwable object) {}
+    catch (Throwable ignored) {}
     try
     {
       Class.forName("mmpp.lang.MathFP");
       return "LG";
     }
-    catch (Throwable object) {}
+    catch (Throwable ignored) {}
     try
     {
       Class.forName("mmpp.media.BackLight");
       return "LG";
     }
-    catch (Throwable object) {}
+    catch (Throwable ignored) {}
     // Returned when no probe matched; the key-code methods treat "NA" as a generic handset.
     return "NA";
   }
@@ -123,17 +123,17 @@ public final class KeyMapper
         try
         {
           nameMinus21 = this.canvas.getKeyName(-21).toUpperCase();
-        } catch (IllegalArgumentException iad) {}
+        } catch (IllegalArgumentException ignored) {}
         name21 = "";
         try
         {
           name21 = this.canvas.getKeyName(21).toUpperCase();
-        } catch (IllegalArgumentException iad) {}
+        } catch (IllegalArgumentException ignored) {}
         nameMinus20 = "";
         try
         {
           nameMinus20 = this.canvas.getKeyName(-20).toUpperCase();
-        } catch (IllegalArgumentException iad) {}
+        } catch (IllegalArgumentException ignored) {}
         // A name containing "1" is preferred over one containing "LEFT", checked in that order
         // over all three codes; if none match, -21 is used.
         if ((nameMinus21.indexOf("SOFT") >= 0) && (nameMinus21.indexOf("1") >= 0)) {
@@ -172,7 +172,7 @@ public final class KeyMapper
         return -6;
       }
     }
-    catch (Throwable object) {}
+    catch (Throwable ignored) {}
     // Also reached if anything above throws, so the left soft key is never left unset.
     return -6;
   }
@@ -190,17 +190,17 @@ public final class KeyMapper
         try
         {
           name21 = this.canvas.getKeyName(21).toUpperCase();
-        } catch (IllegalArgumentException iad) {}
+        } catch (IllegalArgumentException ignored) {}
         nameMinus22 = "";
         try
         {
           nameMinus22 = this.canvas.getKeyName(-22).toUpperCase();
-        } catch (IllegalArgumentException iad) {}
+        } catch (IllegalArgumentException ignored) {}
         name22 = "";
         try
         {
           name22 = this.canvas.getKeyName(22).toUpperCase();
-        } catch (IllegalArgumentException iad) {}
+        } catch (IllegalArgumentException ignored) {}
         // Names containing "2" are checked before names containing "RIGHT".
         if ((nameMinus22.indexOf("SOFT") >= 0) && (nameMinus22.indexOf("2") >= 0)) {
           return -22;
@@ -252,7 +252,7 @@ public final class KeyMapper
         }
       }
     }
-    catch (Throwable object) {}
+    catch (Throwable ignored) {}
     return -7;
   }
   
@@ -285,7 +285,7 @@ public final class KeyMapper
         return -10;
       }
     }
-    catch (Throwable object) {}
+    catch (Throwable ignored) {}
     return 0;
   }
   
@@ -330,7 +330,7 @@ public final class KeyMapper
         return 0;
       }
     }
-    catch (Throwable object) {}
+    catch (Throwable ignored) {}
     return -8;
   }
   
@@ -346,7 +346,7 @@ public final class KeyMapper
         }
       }
     }
-    catch (Throwable object) {}
+    catch (Throwable ignored) {}
     return 0;
   }
   

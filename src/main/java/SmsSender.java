@@ -53,7 +53,7 @@ public final class SmsSender implements Runnable {
                 if (connection != null) {
                     connection.close();
                 }
-            } catch (IOException iOEx) {
+            } catch (IOException ignored) {
             }
         }
     }
