@@ -36,8 +36,8 @@ public final class MazeLevel extends GameLevel
          {    113  , 114 ,  66  , 66 ,  66, 66 ,  66 ,  66,  66 , 66 , 66, 66 ,  66,   66 , 103 ,   104,   105 },
          {    66,   66 ,  66,  66 ,66,  66 , 66,  66,   66  ,66,  66 ,  66, 66 ,  66 ,  66 ,   66,  66}};
 
-        // Each pair is one treasure spot passed to createWarnings. The values look like tile
-        // column and row, for example {8, 5} is column 8, row 5 of the grid above.
+        // Each pair is one treasure spot passed to createWarnings, as tile row and column: for
+        // example {8, 5} is row 8, column 5 of the grid above.
         treasures = new int[][]
         {
             {8, 5},{12, 5},{10, 9},{9, 2},{12, 2},{10, 4},{13, 4},{9, 8},{13, 8},{8, 10},{14, 10},{15, 3},{15, 9}
